@@ -1,0 +1,547 @@
+package hello;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.List;
+
+public final class Ball {
+	
+	/**
+	 * Ids are handed out in construction order, starting at 0.
+	 */
+	private static int ballCount = 0;
+    private int ballId;
+    private int x;
+    private int y;
+    private List corxList;
+    private List coryList;
+    private boolean corxLoaded;
+    private int caseNumber;
+    private int direction;
+    private boolean coryLoaded;
+    private Random random;
+    private int randomNumber;
+    private int bounceX;
+    private int bounceY;
+    private boolean wallHit;
+    private int prevX;
+    private int prevY;
+    private int nextX;
+    private int nextY;
+    private boolean hitLeft;
+    private boolean hitRight;
+    private boolean hitTop;
+    private boolean hitBottom;
+    private boolean stopped;
+    private int wallSide;
+    private boolean collided;
+    private boolean moving;
+    private int hitCount;
+    private int mode;
+    private int width;
+    private int height;
+    private int stepCount;
+    private int smoothX;
+    private int smoothY;
+    private boolean active;
+    
+    Ball(){
+    	random = new Random();
+    	random = new java.util.Random();
+		
+		randomNumber = Math.abs(random.nextInt());
+		mode = randomNumber % 4;
+		
+		// only one ball at a time may take mode 1
+		if(mode ==1)
+		{
+			// If mode 1 is already taken, this ball becomes mode 2, so mode 2 picks up that share.
+			if(GameCanvas.getBusy())
+				mode=2;
+			else
+				GameCanvas.setBusy(true);
+		}
+		
+		random = null;
+    	x = 0;
+        y = 0;
+        prevX = 0;
+        prevY = 0;
+        nextX = 0;
+        nextY = 0;
+        corxList = new List("corx",Choice.IMPLICIT);
+        coryList = new List("cory",Choice.IMPLICIT);
+        corxLoaded = false;
+        coryLoaded = false;
+        bounceX = 0;
+        bounceY = 0;
+        ballId = ballCount;
+        ballCount++;
+        wallHit = false;
+        hitLeft = false;
+        hitRight = false;
+        hitTop = false;
+        hitBottom = false;
+        direction = 0;
+        stopped = false;
+        wallSide = -1;
+        collided = false;
+        moving = false;
+        hitCount = 0;
+        stepCount = 0;
+        smoothX = 0;
+        smoothY = 0;
+        active = true;
+    }
+    /**
+     * Stores its arguments as width and height before randomizeStart, which divides by width + 1
+     * and height + 1.
+     */
+    Ball(int ps_initial_x,int ps_initial_y){
+    	this();
+    	
+        width = ps_initial_x;
+        height = ps_initial_y;
+        randomizeStart();
+        
+        System.out.println("ballid -" + ballId + "   x -" + x + "   y -"+ y+ "    case " +caseNumber +"    number "+ randomNumber);
+        
+    }
+    /**
+     * A released ball continues from its recorded path: prev is up to three points back and next
+     * is the last point. The history must hold at least one point here. Afterwards the history and
+     * all hit state are cleared.
+     */
+    final void reset(boolean is_released) {
+    	int position = 0;
+        if (is_released){
+        	// This gives position = max(last - 3, 0). For five points, last is 4 and position is
+        	// 1; for two points, position is 0.
+        	if (getCorxCount() >= 3) {
+                position = getCorxCount() - 3;
+            } else if (getCorxCount() >= 2) {
+                position = getCorxCount() - 2;
+            } else if (getCorxCount() > 0) {
+                position = getCorxCount() - 1;
+            } else if (getCorxCount() >= 0) {
+                position = getCorxCount();
+            }
+    		int corxLast = getCorxCount();
+               prevX = corxAt(position);
+               prevY = coryAt(position);
+               nextX = corxAt(corxLast);
+               nextY = coryAt(corxLast);
+               x = corxAt(getCorxCount());
+               y = coryAt(getCoryCount());
+        }else{
+        	randomizeStart();
+        }
+        // Cleared only after the points above have been read.
+        corxList.deleteAll();
+        coryList.deleteAll();
+        System.out.println("Ball id : "+ballId+"    Initialised new list , length of corx :"  + getCorxCount() +"    length of cory : " +getCoryCount());
+        corxLoaded = false;
+        coryLoaded = false;
+        bounceX = 0;
+        bounceY = 0;
+        wallHit = false;
+        hitLeft = false;
+        hitRight = false;
+        hitTop = false;
+        hitBottom = false;
+        direction = 0;
+        stopped = false;
+        wallSide = -1;
+        collided = false;
+        moving = false;
+        hitCount = 0;
+        stepCount = 0;
+    }
+    /**
+     * caseNumber 1 to 4 picks the starting edge. Case 1 has x = 0 with y in 0..width. Case 2 has x
+     * = height. Case 3 has y = 0 with x in 0..height. Case 4 has y = width with x in 5..height+5.
+     * width and height must be set first.
+     */
+    private void randomizeStart() {
+        random = new java.util.Random();
+        randomNumber = Math.abs(random.nextInt());
+        caseNumber = (randomNumber % 4) + 1;
+        random = null;
+
+        switch (caseNumber) {
+	        case 1:
+	            x = 0;
+	            y = (randomNumber % (width + 1));
+	            break;
+	        case 2:
+	            x = height;
+	            y = 0 + (randomNumber % (width + 1));
+	            break;
+	        case 3:
+	            x = 0 + (randomNumber % (height + 1));
+	            y = 0;
+	            break;
+	        case 4:
+	            x = 5 + (randomNumber % (height + 1));
+	            y = width;
+	            break;
+        }
+    }  
+    public final boolean isActive() {
+        return active;
+    }
+    public final void deactivate(boolean isCollided) {
+        active = false;
+    }
+    public final int getMode() {
+        return mode;
+    }
+    public final void setMoving(boolean moving1) {
+        moving = moving1;
+    }
+    public final boolean isMoving() {
+        return moving;
+    }
+    /**
+     * Running average whose old-value weight grows with the history length. The first point is
+     * taken as is. Example: smoothX 100, screenX 130 and last index 2 give (130 + 400) / 5 = 106.
+     * Every result is appended to the history.
+     */
+    final int[] smoothPosition(int screenX, int screenY) {
+        if (getCorxCount() == 5) {
+            // Only an exact last index of 5 uses weight 6/7; longer histories fall back to 5/6.
+            smoothX = (screenX + smoothX * 6) / 7;
+            smoothY = (screenY + smoothY * 6) / 7;
+        } else {
+            if (getCorxCount() >= 4) {
+                smoothX = (screenX + smoothX * 5) / 6;
+                smoothY = (screenY + smoothY * 5) / 6;
+            } else if (getCorxCount() >= 3) {
+                smoothX = (screenX + (smoothX << 2)) / 5;
+                smoothY = (screenY + (smoothY << 2)) / 5;
+            }else if (getCorxCount() >= 2) {
+                smoothX = (screenX + smoothX * 3) / 4;
+                smoothY = (screenY + smoothY * 3) / 4;
+            }else if (getCorxCount() > 0) {
+                smoothX = (screenX + (smoothX << 1)) / 3;
+                smoothY = (screenY + (smoothY << 1)) / 3;
+            }else if (getCorxCount() >= 0) {
+                smoothX = (screenX + smoothX) / 2;
+                smoothY = (screenY + smoothY) / 2;
+            }else{
+            smoothX = screenX;
+            smoothY = screenY;
+            }
+        }
+        int storeX = smoothX;
+        int storeY = smoothY;
+        corxList.append("" + storeX, null);
+        coryList.append("" + storeY, null);
+        return new int[] {
+            smoothX, smoothY
+        };
+    }
+    public final int getStepCount() {
+        return stepCount;
+    }
+    public final void setStepCount(int stepCount1) {
+        stepCount = stepCount1;
+    }
+    /**
+     * Direction codes: 1 is +x, 2 is -x, 3 is -y, 4 is +y, 5 is +x+y, 6 is -x-y, 7 is -x+y, 8 is
+     * +x-y.
+     */
+    final int computeDirection() {
+    	System.out.println("Method getslope()    Ball id : "+ballId +"    prex: " + prevX + "    prey: " +prevY);
+    	System.out.println("Method getslope()    Ball id : "+ballId +"    postx: " + nextX + "    posty: " +nextY);
+    	int diffX = nextX - prevX;
+        int diffY = nextY - prevY;
+        System.out.println("Method getslope()    Ball id : "+ballId +"    dx: " + diffX + "    dy: " +diffY);
+        if (diffX > 0 && diffY == 0) {
+            System.out.println("Method getslope()    Value returned 1");
+            direction = 1;
+            return 1;
+        }
+
+        if (diffX < 0 && diffY == 0) {
+            System.out.println("Method getslope()    Value returned 2");
+            direction = 2;
+            return 2;
+        }
+
+        if (diffX == 0 && diffY < 0) {
+            System.out.println("Method getslope()    Value returned 3");
+            direction = 3;
+            return 3;
+        }
+
+        if (diffX == 0 && diffY > 0) {
+            System.out.println("Method getslope()    Value returned 4");
+            direction = 4;
+            return 4;
+        }
+
+        if (diffX > 0 && diffY > 0) {
+            System.out.println("Method getslope()    Value returned 5");
+            direction = 5;
+            return 5;
+        }
+
+        if (diffX < 0 && diffY < 0) {
+            System.out.println("Method getslope()    Value returned 6");
+            direction = 6;
+            return 6;
+        }
+
+        if (diffX < 0 && diffY > 0) {
+            System.out.println("Method getslope()    Value returned 7");
+            direction = 7;
+            return 7;
+        }
+
+        if (diffX > 0 && diffY < 0) {
+            System.out.println("Method getslope()    Value returned 8");
+            direction = 8;
+            return 8;
+        } else {
+            System.out.println("Method getslope()    Value returned 1");
+        }
+        // No movement at all also yields 1.
+        direction = 1;
+        return 1;
+       
+    }
+    public final void setHitCount(int hitCount1) {
+        hitCount = hitCount1;
+    }
+    public final int getHitCount() {
+        return hitCount;
+    }
+    public final boolean isCollided() {
+        return collided;
+    }
+    public final void setCollided(boolean flag) {
+        collided = flag;
+    }
+    final boolean isStopped() {
+        return stopped;
+    }
+    final void setStopped(boolean flag) {
+        stopped = flag;
+    }
+    final int getX() {
+        return x;
+    }
+    final int getY() {
+        return y;
+    }
+    final int getCorxCount() {
+        // Returns the last index, so an empty history gives -1.
+        return corxList.size() - 1;
+    }
+    final int getCoryCount() {
+        return coryList.size() - 1;
+    }
+    /**
+     * Points are stored as decimal strings in the list.
+     */
+    final int corxAt(int index1) {
+        return Integer.parseInt(corxList.getString(index1));
+    }
+    
+    final int coryAt(int index1) {
+        return Integer.parseInt(coryList.getString(index1));
+    }
+    final boolean isCorxLoaded() {
+        return corxLoaded;
+    }
+    final boolean isCoryLoaded() {
+        return coryLoaded;
+    }
+    final int getBounceX() {
+        return bounceX;
+    }
+    final int getBounceY() {
+        return bounceY;
+    }
+    final int getBallId() {
+        return ballId;
+    }
+    final int getCaseNumber() {
+        return caseNumber;
+    }
+    final int getDirection() {
+        return direction;
+    }
+    /**
+     * Maps degrees to direction codes with y growing downward, so 90 becomes 3 (y decreasing). Any
+     * other value is stored as given.
+     */
+    final void setDirection(int angle) 
+    {
+        if (angle == 0)  
+        {
+            direction = 1;
+        } else if (angle == 45)   
+        {
+            direction = 8;
+        } else if (angle == 90) 
+        {
+            direction = 3;
+        } else if (angle == 135) 
+        {
+            direction = 6;
+        } else if (angle == 180)
+        {
+            direction = 2;
+        } else if (angle == 225) 
+        {
+            direction = 7;
+        } else if (angle == 270)
+        {
+            direction = 4;
+        } else if (angle == 315)  
+        {
+            direction = 5;
+        } else
+        {
+            direction = angle;
+        }
+    }
+    public final int getWallSide() {
+        return wallSide;
+    }
+    public final void setWallSide(int wallSide1) {
+        wallSide = wallSide1;
+    }
+    final void setCaseNumber(int caseNumber1) {
+        caseNumber = caseNumber1;
+    }
+    final boolean isWallHit() {
+        return wallHit;
+    }
+    final void clearHits() {
+        hitLeft = false;
+        hitTop = false;
+        hitRight = false;
+        hitBottom = false;
+    }
+    /**
+     * Only one wall is checked per call, in the order left, top, right, bottom. At a corner, only
+     * the first of these applies. A hit counts only when the direction moves into that wall. Left
+     * hits come from 2, 6 and 7; top from 3, 6 and 8; right from 1, 5 and 8; bottom from 4, 5 and
+     * 7. x is compared with borderY and y with borderX, matching randomizeStart.
+     */
+    final boolean checkWallCollision(int borderX, int borderY) {
+        // Clearing first ensures at most one flag reflects this call.
+        clearHits();
+
+        if (x <= 0) {
+            if (direction == 1 || direction == 8 || direction == 5 || direction == 4 || direction == 3) {
+                return false;
+            } else {
+                System.out.println("Ball " + ballId + " collided with the left frame.");
+                System.out.print("Ball id " + ballId + " have x cordinate : " + x + " and y cordinate : " + y);
+                hitLeft = true;
+                return true;
+            }
+        } else if (y <= 0) {
+            if (direction == 4 || direction == 5 || direction == 7 || direction == 1 || direction == 2) {
+                return false;
+            } else {
+                System.out.println("Ball " + ballId + " collided with the top frame.");
+                System.out.print("Ball id " + ballId + " have x cordinate : " + x + " and y cordinate : " + y);
+                hitTop = true;
+                return true;
+            }
+        } else if (x >= borderY) {
+            if (direction == 2 || direction == 6 || direction == 7 || direction == 3 || direction == 4) {
+                return false;
+            } else {
+                System.out.println("Ball " + ballId + " collided with the right frame.");
+                System.out.print("Ball id " + ballId + " have x cordinate : " + x + " and y cordinate : " + y);
+                hitRight = true;
+                return true;
+            }
+        } else if (y >= borderX) {
+            if (direction == 3 || direction == 6 || direction == 8 || direction == 1 || direction == 2) {
+                return false;
+            } else {
+                System.out.println("Ball " + ballId + " collided with the bottom frame.");
+                System.out.print("Ball id " + ballId + " have x cordinate : " + x + " and y cordinate : " + y);
+                hitBottom = true;
+                return true;
+            }
+        } else {
+            return false;
+        }
+    }
+    final boolean isHitLeft() {
+        return hitLeft;
+    }
+    final boolean isHitRight() {
+        return hitRight;
+    }
+
+    final boolean isHitTop() {
+        return hitTop;
+    }
+
+    final boolean isHitBottom() {
+        return hitBottom;
+    }
+    final void setWallHit(boolean wallHit1) {
+        wallHit = wallHit1;
+    }
+
+    final void setX(int x1) {
+        x = x1;
+    }
+
+    final void setY(int y1) {
+        y = y1;
+    }
+    final void clearCorx() {
+        corxList.deleteAll();
+    }
+
+    final void clearCory() {
+        coryList.deleteAll();
+    }
+    final void setCorxLoaded(boolean corxLoaded1) {
+        corxLoaded = corxLoaded1;
+    }
+    final void setCoryLoaded(boolean coryLoaded1) {
+        coryLoaded = coryLoaded1;
+    }
+    final void setBounceX(int bounceX1) {
+        bounceX = bounceX1;
+    }
+    final void setBounceY(int bounceY1) {
+        bounceY = bounceY1;
+    }
+    /**
+     * Counts as overlapping when both axis gaps are within the given size less 5. It returns true
+     * only if both balls already have collided set. Both are then cleared, so the same contact is
+     * reported once.
+     */
+    final boolean collidesWith(Ball collidedBall, int ls_x, int ls_y) {
+        if ((Math.abs(x - collidedBall.x) <= (ls_x - 5)) && Math.abs(y - collidedBall.y) <= (ls_y - 5)) 
+           {
+            System.out.println("Balls collission detected b/w balls " + ballId + " and ball " + collidedBall.ballId);
+            if (collided && collidedBall.collided) 
+            {
+                collidedBall.collided = false;
+                collided = false;
+                return true;
+            } else 
+            {
+                return false;
+            }
+        } else 
+        {
+            return false;
+        }
+    }
+}
