@@ -67,6 +67,21 @@ public class AirRushTest {
         return menu;
     }
 
+    /** Adds scores to the record store as the game does, on the host's event thread, then reads the three lines. */
+    static String[] scores(String... add) throws Exception {
+        String[][] lines = new String[1][];
+        Emulator.serially(() -> {
+            ScoreStore store = new ScoreStore();
+            store.open();
+            for (String score : add) {
+                store.addScore(score);
+            }
+            lines[0] = store.getScores();
+            store.close();
+        });
+        return lines[0];
+    }
+
     /** The white pixels of the Sound button's label, as a string to compare frames by. */
     static String soundLabel(MenuCanvas menu) throws Exception {
         Image image = frame(menu);
@@ -147,27 +162,9 @@ public class AirRushTest {
 
     @Test
     public void topScoreShowsThreeBestFirstAndGoesBack() throws Exception {
-        String[][] lines = new String[2][];
-        Emulator.serially(() -> {
-            ScoreStore store = new ScoreStore();
-            store.open();
-            lines[0] = store.getScores();
-            store.addScore("7");
-            store.addScore("12");
-            lines[1] = store.getScores();
-            store.addScore("3");
-            store.addScore("9");
-            store.close();
-        });
-        assertArrayEquals(new String[] {"Score 1 # --", "Score 2 # --", "Score 3 # --"}, lines[0]);
-        assertArrayEquals(new String[] {"Score 1 # 12", "Score 2 # 7", "Score 3 # --"}, lines[1]);
-        Emulator.serially(() -> {
-            ScoreStore store = new ScoreStore();
-            store.open();
-            lines[0] = store.getScores();
-            store.close();
-        });
-        assertArrayEquals(new String[] {"Score 1 # 12", "Score 2 # 9", "Score 3 # 7"}, lines[0]);
+        assertArrayEquals(new String[] {"Score 1 # --", "Score 2 # --", "Score 3 # --"}, scores());
+        assertArrayEquals(new String[] {"Score 1 # 12", "Score 2 # 7", "Score 3 # --"}, scores("7", "12"));
+        assertArrayEquals(new String[] {"Score 1 # 12", "Score 2 # 9", "Score 3 # 7"}, scores("3", "9"));
 
         MenuCanvas menu = menu();
         touch(menu, 120, TOP_SCORE_Y);

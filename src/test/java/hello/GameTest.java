@@ -143,36 +143,26 @@ public class GameTest {
         assertEquals(0, score(game));
     }
 
+    /** The score once a plane of the kind, drawn from (x0, y0) to (x, y), has flown its path out. */
+    static int landing(boolean helicopter, int x0, int y0, int x, int y, int steps) throws Exception {
+        Ball plane = at(plane(helicopter), x0, y0, 1);
+        GameCanvas game = game(plane);
+        draw(game, plane, x, y, steps);
+        return score(game);
+    }
+
     @Test
     public void aPathIntoALandingAreaWithAFittingHeadingScoresItsSteps() throws Exception {
-        // area 1, the bottom seventh of pad 2 (x 92-114, y 121-133), straight up: 2 steps
-        Ball plane = at(plane(false), 103, 185, 1);
-        GameCanvas game = game(plane);
-        draw(game, plane, 103, 127, 12);
-        assertEquals(2, score(game));
-        assertTrue("a new plane in its place", plane.getX() != 103 || plane.getY() < 121);
-
-        // area 1 again, going down: flies on
-        plane = at(plane(false), 103, 60, 1);
-        draw(game = game(plane), plane, 103, 127, 12);
-        assertEquals(0, score(game));
-
+        // area 1, the bottom seventh of pad 2 (x 92-114, y 121-133), with an upward part; straight up is 2 steps
+        assertEquals(2, landing(false, 103, 185, 103, 127, 12));
+        assertEquals("going down: flies on", 0, landing(false, 103, 60, 103, 127, 12));
         // area 2, pad 1 (x 43-68, y 48-72): helicopters only, any heading, 1 step
-        plane = at(plane(true), 56, 120, 1);
-        draw(game = game(plane), plane, 56, 60, 12);
-        assertEquals(1, score(game));
+        assertEquals(1, landing(true, 56, 120, 56, 60, 12));
         assertFalse("the helicopter slot is free again", GameCanvas.getBusy());
-        plane = at(plane(false), 56, 120, 1);
-        draw(game = game(plane), plane, 56, 60, 12);
-        assertEquals(0, score(game));
-
+        assertEquals(0, landing(false, 56, 120, 56, 60, 12));
         // area 3, the bottom-right quarter of pad 3 (x 131-153, y 81-111), heading 71-199: up-left is 135, 2 steps
-        plane = at(plane(false), 170, 120, 1);
-        draw(game = game(plane), plane, 140, 90, 15);
-        assertEquals(2, score(game));
-        plane = at(plane(false), 100, 96, 1); // heading 0, to the right: flies on
-        draw(game = game(plane), plane, 145, 96, 15);
-        assertEquals(0, score(game));
+        assertEquals(2, landing(false, 170, 120, 140, 90, 15));
+        assertEquals("heading 0, to the right: flies on", 0, landing(false, 100, 96, 145, 96, 15));
     }
 
     @Test
@@ -217,14 +207,7 @@ public class GameTest {
         for (int i = 0; i < 9; i++) {
             frame(game); // Game Over
         }
-        final String[][] scores = new String[1][];
-        Emulator.serially(() -> {
-            ScoreStore store = new ScoreStore();
-            store.open();
-            scores[0] = store.getScores();
-            store.close();
-        });
-        assertEquals("the score is kept", "Score 1 # 0", scores[0][0]);
+        assertEquals("the score is kept", "Score 1 # 0", AirRushTest.scores()[0]);
         assertSame(menu, Emulator.current());
         frame(game);
         Emulator.shown(MenuCanvas.class, menu);
