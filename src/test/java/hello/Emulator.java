@@ -26,11 +26,9 @@ final class Emulator {
     static final List<String> REQUESTS = Collections.synchronizedList(new ArrayList<String>());
     static HttpServer PROXY;
     /** What the listener answers; a test may swap it. */
-    static Answer answer = new Answer() {
-        public void respond(HttpExchange ex) throws IOException {
-            ex.getResponseHeaders().add("X-VSER-ANALYTIC-ID", "41");
-            ex.sendResponseHeaders(200, -1);
-        }
+    static Answer answer = ex -> {
+        ex.getResponseHeaders().add("X-VSER-ANALYTIC-ID", "41");
+        ex.sendResponseHeaders(200, -1);
     };
 
     interface Answer {
