@@ -50,14 +50,19 @@ final class Emulator {
         PROXY.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(PROXY.getAddress().getPort()));
+        Headless.main(arguments(extra).toArray(new String[0]));
+        midlet = (AirRush) MIDletBridge.getCurrentMIDlet();
+        waitFor(() -> current() != null);
+        return midlet;
+    }
+
+    /** Headless's arguments: the MIDlet on the system class loader, the start command's device and descriptor. */
+    static List<String> arguments(String... extra) {
         List<String> args = new ArrayList<String>();
         Collections.addAll(args, "--appclassloader", "system", "--device", "airrush/device.xml");
         Collections.addAll(args, extra);
         Collections.addAll(args, "--propertiesjad", "src/main/jad/MANIFEST.MF", "hello.AirRush");
-        Headless.main(args.toArray(new String[0]));
-        midlet = (AirRush) MIDletBridge.getCurrentMIDlet();
-        waitFor(() -> current() != null);
-        return midlet;
+        return args;
     }
 
     static Displayable current() {

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -84,12 +87,13 @@ public class TrackingTest {
     @Test
     public void c_theNextStartSendsTheStoredIdAndSessionLength() throws Exception {
         String st = record(2);
-        Process second = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+        List<String> command = new ArrayList<String>(Arrays.asList(
+            new File(System.getProperty("java.home"), "bin/java").getPath(),
             "-cp", System.getProperty("java.class.path"), "-Djava.awt.headless=true", "-Duser.home=" + home,
             "-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + Emulator.PROXY.getAddress().getPort(),
-            "--patch-module", "java.base=src/main/resources", "org.microemu.app.Headless",
-            "--appclassloader", "system", "--device", "airrush/device.xml", "--rms", "file",
-            "--propertiesjad", "src/main/jad/MANIFEST.MF", "hello.AirRush").redirectErrorStream(true)
+            "--patch-module", "java.base=src/main/resources", "org.microemu.app.Headless"));
+        command.addAll(Emulator.arguments("--rms", "file"));
+        Process second = new ProcessBuilder(command).redirectErrorStream(true)
             .redirectOutput(new File("target/second-start.log")).start();
         try {
             Emulator.waitFor(() -> Emulator.REQUESTS.stream()
