@@ -140,8 +140,8 @@ new VSERV_BCI_CLASS_000(this).showAtEnd();
         } else if (label.equals(BACK.getLabel())) {
             // Back only acts after an item was picked from the list; setCurrent(null) asks the
             // device to move the application to the background, and itemName is reset so a second
-            // Back does nothing.
-            if(itemName.equals("item1") || itemName.equals("item2") || itemName.equals("item3") || itemName.equals("item4")){
+            // Back does nothing. Before any pick itemName is null and Back does nothing either.
+            if(itemName != null && (itemName.equals("item1") || itemName.equals("item2") || itemName.equals("item3") || itemName.equals("item4"))){
                  display.setCurrent(null);
                 itemName="Air Rush";
                 return;

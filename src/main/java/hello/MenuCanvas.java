@@ -93,6 +93,9 @@ public final class MenuCanvas extends Canvas {
         
         }
         
+        // Full-screen mode comes first, so the size read below is the whole screen.
+        this.setFullScreenMode(true);
+        
         this.screenHeight = this.getHeight();
         
         this.screenWidth = this.getWidth();
@@ -179,8 +182,6 @@ public final class MenuCanvas extends Canvas {
         this.exitRow = soundRow + rowStep;
                 
         this.showingScores = false;
-        
-        this.setFullScreenMode(true);
     
     }
 
@@ -206,13 +207,15 @@ public final class MenuCanvas extends Canvas {
     }
 
     /**
-     * Acts on the selection flags left by handleTouch. A point that hits no button leaves the old
-     * flags in place, so the last chosen action runs again. The first touch on the splash only
-     * sets started, because menuVisible is still false then.
+     * Acts on the selection flag that handleTouch sets for the button this point hits. The flags
+     * of an earlier choice are cleared first, so a point that hits no button does nothing. The
+     * first touch on the splash only sets started, because menuVisible is still false then.
      */
     public final void pointerPressed(int x, int y) {
        
         this.started = true;
+       
+        this.newGameSelected = this.topScoreSelected = this.soundSelected = this.exitSelected = false;
        
         this.handleTouch(x, y);
        
@@ -255,9 +258,9 @@ public final class MenuCanvas extends Canvas {
         
         if(keyCode == this.upKeyA || keyCode==this.keyTwo || keyCode == this.upKeyB){
             
-          // Up steps back one button and wraps to Exit only once selection drops below New Game.
-          // From the start value 7, the first press goes to 18.
-          if(this.selection < this.newGameRow){
+          // Up steps back one button and wraps to Exit where a step would leave New Game. From
+          // New Game or the start value 7, the press goes to 18.
+          if(this.selection - this.rowStep < this.newGameRow){
               
             this.selection = this.exitRow;
           
@@ -276,9 +279,9 @@ public final class MenuCanvas extends Canvas {
         
         if(keyCode == this.downKeyA || keyCode==this.keyEight || keyCode == this.upKeyC){
              
-            // Only a value past Exit wraps. From 7 the presses visit 10, 13, 16 and 19, then wrap
-            // to 9.
-            if(this.selection > this.exitRow){
+            // Exit or a value past it wraps. From 7 the presses visit 10, 13, 16 and 19, then
+            // wrap to 9.
+            if(this.selection >= this.exitRow){
                 
               this.selection = this.newGameRow;
             
@@ -304,8 +307,7 @@ public final class MenuCanvas extends Canvas {
         
         }
 
-        // This only marks Exit. The app closes on the next press that reaches pointerPressed
-        // without hitting another button.
+        // The exit soft key marks Exit and closes the app at once.
         if(keyCode == this.softKeyExit){
          
             this.clearSelection();
@@ -313,6 +315,8 @@ public final class MenuCanvas extends Canvas {
             this.exitSelected = true;
           
             this.exitHighlight = true;
+         
+            this.midlet.exit();
          
         }
 
@@ -504,8 +508,9 @@ public final class MenuCanvas extends Canvas {
     
         g.drawImage(logoImage, logoXOffset, logoYOffset, 0);
 
-        // The blue component is the logo's top offset; setColor takes only 0 to 255.
-        g.setColor(255, 255, logoYOffset);
+        // The blue component is the logo's top offset, kept within the 0 to 255 that setColor
+        // takes.
+        g.setColor(255, 255, Math.max(0, Math.min(logoYOffset, 255)));
        
         g.fillRect(0, logoYOffset + logoImage.getHeight() + 10, this.splashProgress, 10);
        

@@ -3,12 +3,17 @@ package hello;
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.DeviceDisplayImpl;
+import org.microemu.device.impl.Rectangle;
 
 /** Jobs 1-4, 10, 11, 13 and 15 through the MIDlet booted in the emulator, and the menu's rules. */
 public class AirRushTest {
@@ -106,6 +111,19 @@ public class AirRushTest {
             }
         }
         assertTrue("TOUCH OR / PRESS ONE blinks on the splash", prompt);
+
+        DeviceDisplayImpl display = (DeviceDisplayImpl) DeviceFactory.getDevice().getDeviceDisplay();
+        display.setDisplayRectangle(new Rectangle(0, 0, 240, 640)); // the emulator's Resize: the logo sits 300 px down
+        try {
+            MenuCanvas tall = launchGame();
+            Image image = Image.createImage(240, 640);
+            for (int i = 0; i < 3; i++) {
+                Emulator.serially(() -> tall.paint(image.getGraphics()));
+            }
+            assertEquals("the bar below the logo, its blue kept within 0..255", 0xf0f0f0, rgb(image, 0, 352));
+        } finally {
+            display.setDisplayRectangle(new Rectangle(0, 0, 240, 320));
+        }
     }
 
     @Test
@@ -128,9 +146,10 @@ public class AirRushTest {
         key(menu, -2); // down key: past Exit wraps to New Game
         assertEquals(YELLOW, button(menu, NEW_GAME_Y));
         assertEquals(BLACK, button(menu, EXIT_Y));
-        key(menu, Canvas.KEY_NUM2); // up from New Game leaves the buttons, the next up wraps to Exit
-        key(menu, -1);
+        key(menu, Canvas.KEY_NUM2); // up from New Game wraps to Exit
         assertEquals(YELLOW, button(menu, EXIT_Y));
+        key(menu, -1);
+        assertEquals(YELLOW, button(menu, SOUND_Y));
 
         freshMenu();
         menu = menu();
@@ -139,17 +158,27 @@ public class AirRushTest {
     }
 
     @Test
-    public void aTouchHitsAButtonWithinItsEdgesOnlyAndAMissRepeatsTheLastChoice() throws Exception {
+    public void aTouchHitsAButtonWithinItsEdgesOnlyAndAMissDoesNothing() throws Exception {
         MenuCanvas menu = menu();
         String off = soundLabel(menu);
         touch(menu, 75, 240); // top-left corner of Sound
-        assertNotEquals(off, soundLabel(menu));
-        touch(menu, 166, TOP_SCORE_Y); // right of Top Score: Sound runs again
-        assertEquals(off, soundLabel(menu));
-        touch(menu, 120, 223); // below Top Score: Sound again
-        assertNotEquals(off, soundLabel(menu));
+        String on = soundLabel(menu);
+        assertNotEquals(off, on);
+        touch(menu, 166, TOP_SCORE_Y); // right of Top Score
+        assertEquals("Sound does not run again", on, soundLabel(menu));
+        touch(menu, 120, 223); // below Top Score
+        assertEquals(on, soundLabel(menu));
+        key(menu, Canvas.KEY_NUM1); // key 1 touches the corner
+        assertEquals(on, soundLabel(menu));
         touch(menu, 165, 222); // bottom-right corner of Top Score
         assertEquals("score view", BLACK, button(menu, 40));
+    }
+
+    @Test
+    public void backBeforeAnyItemWasPickedDoesNothing() throws Exception {
+        Displayable before = Emulator.current();
+        midlet.commandAction(new Command("Back", Command.BACK, 0), before);
+        assertSame(before, Emulator.current());
     }
 
     @Test
