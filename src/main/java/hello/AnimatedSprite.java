@@ -88,8 +88,8 @@ public final class AnimatedSprite {
 	private static int defaultCapacity = 140;
 
 	/**
-	 * Any exception while parsing is printed and swallowed, and image building still runs on
-	 * whatever was read.
+	 * Any exception while parsing is printed and thrown on to the caller, and no images are
+	 * built from what was read.
 	 */
 	public final void parseData(byte[] data, boolean identischeBilder) {
 		try {
@@ -281,8 +281,9 @@ public final class AnimatedSprite {
 				packedPixels[i] = data[pos++];
 			}
 		}
-		catch (Exception e) {
+		catch (RuntimeException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		// build flip map so we only create needed variants
 		buildVariantFlags();
@@ -600,19 +601,22 @@ public final class AnimatedSprite {
         // CMF 8 is deflate with a 32K window. 0x081D is 31*67, a multiple of 31 as the header
         // check requires, and no preset dictionary is set.
         zlib.writeByte(29); // FLG: FCHECK, FDICT, FLEVEL
-        // Sets BFINAL and BTYPE 00, so the whole image is one stored final block.
-        zlib.writeByte(1); // Block 1(last), stored compression
-        // LEN is 16 bits, little-endian, and the char cast keeps only the low 16 bits. raw must
-        // therefore be at most 65535 bytes, which holds up to a 127x127 module (4*16129+127 =
-        // 64643).
-        char len = (char) z.length; // write length as two byte value lenLo lenHi
-        zlib.writeByte((byte) len);
-        zlib.writeByte((byte) ((len >> 8) & 255));
-        // NLEN must be the one's complement of LEN.
-        len = (char) ~len; // write 1's complement of length len2Lo len2Hi
-        zlib.writeByte((byte) len);
-        zlib.writeByte((byte) ((len >> 8) & 255));
-        zlib.write(z); // write 'stored' values
+        // LEN is 16 bits, so a stored block holds at most 65535 bytes, up to a 127x127 module
+        // (4*16129+127 = 64643). A larger module takes several blocks; only the last sets BFINAL.
+        int start = 0;
+        do {
+            int size = Math.min(z.length - start, 65535);
+            zlib.writeByte(start + size == z.length ? 1 : 0); // Block 1(last) or 0, stored compression
+            char len = (char) size; // write length as two byte value lenLo lenHi
+            zlib.writeByte((byte) len);
+            zlib.writeByte((byte) ((len >> 8) & 255));
+            // NLEN must be the one's complement of LEN.
+            len = (char) ~len; // write 1's complement of length len2Lo len2Hi
+            zlib.writeByte((byte) len);
+            zlib.writeByte((byte) ((len >> 8) & 255));
+            zlib.write(z, start, size); // write 'stored' values
+            start += size;
+        } while (start < z.length);
         // The Adler-32 is over the uncompressed bytes and is written big-endian, as writeInt does.
         int check = adler32(z); // Adler32 Checksum
         zlib.writeInt(check);
@@ -810,7 +814,7 @@ public final class AnimatedSprite {
 		frameTicks[sequenceIndex][sequenceIndices[sequenceIndex][0]][0]++;
 
 		// time for next frame?
-		if (frameTicks[sequenceIndex][sequenceIndices[sequenceIndex][0]][0] >= delay)
+		if (frameTicks[sequenceIndex][sequenceIndices[sequenceIndex][0]][0] >= (delay & 0xff))
 		{
 
 			// advance sequence_index
@@ -843,6 +847,13 @@ public final class AnimatedSprite {
 	}
 
 	/**
+	 * returns the height of the specified module
+	 */
+	public final int getModuleHeight(int moduleIndex) {
+		return moduleHeights[moduleIndex];
+	}
+
+	/**
 	 * draws the specified module with the given flip flags
 	 */
 	public final void drawModule(Graphics g, int moduleIndex, int x, int y, int flags) {
@@ -871,16 +882,17 @@ public final class AnimatedSprite {
 	}
 
 	/**
-	 * Reads a whole classpath resource into memory. On failure the trace is printed and an empty
-	 * or partly filled array is returned. A location without a leading slash resolves relative to
+	 * Reads a whole classpath resource into memory and closes the stream. On failure the trace is
+	 * printed and null is returned. A location without a leading slash resolves relative to
 	 * String's package.
 	 */
 	public static byte[] readResource(String location) {
 		System.out.println("hi");
 		byte[] data = new byte[0];
+		InputStream is = null;
 		try {
 
-			InputStream is = "".getClass().getResourceAsStream(location);
+			is = "".getClass().getResourceAsStream(location);
 			// The size comes from available(), so the whole resource must be reported as available
 			// at once.
 			int length = is.available();
@@ -892,7 +904,13 @@ public final class AnimatedSprite {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			data = null;
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+			} catch (IOException e) {
+			}
 		}
 		return data;
 	}

@@ -232,7 +232,13 @@ public class AirRushTest {
         midlet.launchLab();
         BallCanvas lab = Emulator.shown(BallCanvas.class, before);
         Image sheet = Emulator.screen();
-        Emulator.serially(() -> lab.paint(sheet.getGraphics()));
+        long[] took = new long[1];
+        Emulator.serially(() -> {
+            long start = System.currentTimeMillis();
+            lab.paint(sheet.getGraphics());
+            took[0] = System.currentTimeMillis() - start;
+        });
+        assertTrue("the next paint is not waited for on the event thread: " + took[0] + " ms", took[0] < 400);
         assertEquals("module 1 at (10,10)", 0xf08000, rgb(sheet, 15, 15));
         assertEquals("its outline", BLACK, rgb(sheet, 15, 10));
         assertEquals("module 25, the hit marker, tops the fourth column", 0xd00000, rgb(sheet, 105, 15));

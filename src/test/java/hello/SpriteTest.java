@@ -103,6 +103,15 @@ public class SpriteTest {
         assertArrayEquals(new int[] {RED, GREEN, WHITE}, row(image, 0, 0, 3));
         assertArrayEquals("index 0 is the transparent colour", new int[] {BLUE, WHITE, RED}, row(image, 0, 1, 3));
         assertEquals(3, eightBit.getModuleWidth(1));
+
+        // a 130x130 module: its PNG rows take more than the 65535 bytes of one stored deflate block
+        int[] big = new int[130 * 130];
+        big[big.length - 1] = 1;
+        AnimatedSprite large = parse(sprite(4, new int[] {RED, GREEN}, new int[][] {{130, 130}}, new int[0][][],
+            new int[0][][], big));
+        image = Image.createImage(130, 130);
+        large.drawModule(image.getGraphics(), 0, 0, 0, 0);
+        assertArrayEquals(new int[] {RED, RED, GREEN}, row(image, 127, 129, 3));
     }
 
     @Test
