@@ -437,7 +437,7 @@ System.out.println("Width of the screen : "+screenWidth);
                 int[] ret = moveByKey(balls[selectedIndex],tmp[0],tmp[1],keyCode);
                 handlePress(ret[0], ret[1]);
             }
-        }else if(keyCode >= softKeyMenu){
+        }else if(keyCode == softKeyMenu){
             midlet.showMenu();
         }
     }
@@ -574,7 +574,7 @@ System.out.println("Width of the screen : "+screenWidth);
          }
          if(!ret)
          {
-             for(int i=0;i<=selectedIndex;i++)
+             for(int i=0, last=selectedIndex;i<=last;i++)
                       {
                           if(balls[i].isCollided())
                           {
@@ -617,7 +617,8 @@ System.out.println("Width of the screen : "+screenWidth);
 
     /**
      * Each call that finds a qualifying area adds one hit. Area 1 needs 2 hits, area 2 needs 1 and
-     * area 3 needs 8 before the ball is marked as landing and the count is cleared. The current
+     * area 3 needs 8 before the ball is marked as landing and the count is cleared; hits in any
+     * area count, so a count already past an area's need lands there at once. The current
      * touchX/touchY is judged against the lastX/lastY that recordTrail picked.
      */
     private void applyDrag(Ball ball) {
@@ -633,7 +634,7 @@ System.out.println("Width of the screen : "+screenWidth);
             } else if (direction == 3) {
                 requiredTouches = 8;
             }
-            if (ball.getHitCount() == requiredTouches) {
+            if (ball.getHitCount() >= requiredTouches) {
                 ball.setMoving(true);
                 ball.setHitCount(0);
             }
@@ -819,7 +820,9 @@ System.out.println("Width of the screen : "+screenWidth);
                 b.setWallSide((int)dir);
             }
             
-            b.setDirection(b.getWallSide());
+            // The heading is cut to the tens the sprite table uses, so a heading of 1..9 is not
+            // taken for a movement case.
+            b.setDirection(b.getWallSide() - b.getWallSide() % 10);
             drawBall(g, b);
 
             b.setX(b.corxAt(b.getBounceX()));
@@ -1315,10 +1318,10 @@ System.out.println("Width of the screen : "+screenWidth);
             dir = 270;
         } else if (x2 > 0 && y2 > 0) {
             int slope = angleFromSlope(x2, y2);
-            dir = 270 + slope;
+            dir = 360 - slope;
         } else if (x2 < 0 && y2 < 0) {
             int slope = angleFromSlope(x2, y2);
-            dir = 90 + slope;
+            dir = 180 - slope;
         } else if (x2 < 0 && y2 > 0) {
             int slope = angleFromSlope(x2, y2);
             dir = 180 + slope;
@@ -1378,12 +1381,12 @@ System.out.println("Width of the screen : "+screenWidth);
         int dir=0;
         int angleMap[][] = {{180,0},{170,1},{160,2},{150,3},{140,4},{130,5},{120,6},{110,7},{100,8},{90,9},
                             {80,10},{70,11},{60,12},{50,13},{40,14},{30,15},{20,16},{10,17},{0,18},{350,19},
-                            {340,20},{330,21},{320,22},{310,23},{300,24},{280,25},{290,26},{270,27},
+                            {340,20},{330,21},{320,22},{310,23},{300,24},{290,25},{280,26},{270,27},
                             {260,28},{250,29},{240,30},{230,31},{220,32},{210,33},{200,34},{190,35}};
         // Angles are truncated to a multiple of 10, so 137 becomes 130 and gives frame 5. An angle
         // with no entry yields frame 0, the same frame as 180.
         int tmpAngle = angle-(angle%10);
-        for(int j=0;j<angleMap.length-1;j++){
+        for(int j=0;j<angleMap.length;j++){
             if(angleMap[j][0] == tmpAngle){
                 dir = angleMap[j][1];
                 break;

@@ -143,6 +143,28 @@ public class GameTest {
         assertEquals(0, score(game));
     }
 
+    @Test
+    public void aPlaneOnAPathTakesThePathsHeading() throws Exception {
+        int[][] cases = { // start x, y, step x, y, heading between
+            {160, 150, -10, -1, 150, 180}, // mostly left, a little up: not near 90
+            {20, 50, 10, 1, 330, 360}, // mostly right, a little down: not near 270
+        };
+        for (int[] c : cases) {
+            Ball plane = at(plane(false), c[0], c[1], 1);
+            GameCanvas game = game(plane);
+            game.pointerPressed(c[0], c[1]);
+            for (int i = 1; i <= 12; i++) {
+                game.pointerDragged(c[0] + c[2] * i, c[1] + c[3] * i);
+            }
+            game.pointerReleased(c[0] + c[2] * 12, c[1] + c[3] * 12);
+            for (int i = 0; i < 10; i++) {
+                frame(game);
+            }
+            int heading = plane.getDirection();
+            assertTrue(java.util.Arrays.toString(c) + ": " + heading, heading > c[4] && heading < c[5]);
+        }
+    }
+
     /** The score once a plane of the kind, drawn from (x0, y0) to (x, y), has flown its path out. */
     static int landing(boolean helicopter, int x0, int y0, int x, int y, int steps) throws Exception {
         Ball plane = at(plane(helicopter), x0, y0, 1);
