@@ -260,6 +260,10 @@ public class VservAgent implements Runnable {
 	        case ':': sb.append("%3A"); break;
 	        case ' ': sb.append("%20"); break;
 	        case '-': sb.append("%2D"); break;
+	        case '&': sb.append("%26"); break;
+	        case '=': sb.append("%3D"); break;
+	        case '#': sb.append("%23"); break;
+	        case '%': sb.append("%25"); break;
 	        default: sb.append(c);
 	    }
 	}
