@@ -15,7 +15,7 @@ import org.microemu.device.DeviceFactory;
 import org.microemu.device.impl.DeviceDisplayImpl;
 import org.microemu.device.impl.Rectangle;
 
-/** Jobs 1-4, 10, 11, 13 and 15 through the MIDlet booted in the emulator, and the menu's rules. */
+/** The splash, menu, score view, pause and public calls through the MIDlet booted in the emulator, and the menu's rules. */
 public class AirRushTest {
     static AirRush midlet;
     // the menu on a 240x320 screen: 90x30 buttons from x 75 (labels from x 90) at rows 9, 12, 15, 18 of 16 px

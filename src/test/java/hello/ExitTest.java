@@ -3,7 +3,7 @@ package hello;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 12 in a JVM of its own: after it the MIDlet is gone. */
+/** The Exit button, in a JVM of its own: after it the MIDlet is gone. */
 public class ExitTest {
     @Test
     public void exitButtonEndsTheMidletThroughDestroyApp() throws Exception {

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 5-9 on the game screen as AirRush builds it, and the rules of Ball and GameCanvas they rest on. */
+/** Flight, steering, collisions and the menu key on the game screen as AirRush builds it, and the rules of Ball and GameCanvas they rest on. */
 public class GameTest {
     static AirRush midlet;
 

@@ -19,9 +19,10 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * Job 14 against the test's own listener as HTTP proxy. VservAgent keeps its start time and ids in
- * static fields, so only the first start in a JVM sends: the cases run in order in this JVM (first
- * start, then exit), and the next start runs in a second JVM on the same file record store.
+ * Usage tracking against the test's own listener as HTTP proxy. VservAgent keeps its start time
+ * and ids in static fields, so only the first start in a JVM sends: the cases run in order in this
+ * JVM (first start, then exit), and the next start runs in a second JVM on the same file record
+ * store.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TrackingTest {
