@@ -35,7 +35,7 @@ public final class Ball {
     private boolean hitBottom;
     private boolean stopped;
     private int wallSide;
-    private boolean collided;
+    private boolean inPlay;
     private boolean moving;
     private int hitCount;
     private int mode;
@@ -86,7 +86,7 @@ public final class Ball {
         direction = 0;
         stopped = false;
         wallSide = -1;
-        collided = false;
+        inPlay = false;
         moving = false;
         hitCount = 0;
         stepCount = 0;
@@ -153,7 +153,7 @@ public final class Ball {
         direction = 0;
         stopped = false;
         wallSide = -1;
-        collided = false;
+        inPlay = false;
         moving = false;
         hitCount = 0;
         stepCount = 0;
@@ -191,7 +191,7 @@ public final class Ball {
     public final boolean isActive() {
         return active;
     }
-    public final void deactivate(boolean isCollided) {
+    public final void deactivate(boolean inPlay) {
         active = false;
     }
     public final int getMode() {
@@ -318,11 +318,11 @@ public final class Ball {
     public final int getHitCount() {
         return hitCount;
     }
-    public final boolean isCollided() {
-        return collided;
+    public final boolean isInPlay() {
+        return inPlay;
     }
-    public final void setCollided(boolean flag) {
-        collided = flag;
+    public final void setInPlay(boolean flag) {
+        inPlay = flag;
     }
     final boolean isStopped() {
         return stopped;
@@ -523,17 +523,17 @@ public final class Ball {
     }
     /**
      * Counts as overlapping when both axis gaps are within the given size less 5. It returns true
-     * only if both balls already have collided set. Both are then cleared, so the same contact is
+     * only if both balls are in play. Both are then taken out of play, so the same contact is
      * reported once.
      */
     final boolean collidesWith(Ball collidedBall, int ls_x, int ls_y) {
         if ((Math.abs(x - collidedBall.x) <= (ls_x - 5)) && Math.abs(y - collidedBall.y) <= (ls_y - 5)) 
            {
             System.out.println("Balls collission detected b/w balls " + ballId + " and ball " + collidedBall.ballId);
-            if (collided && collidedBall.collided) 
+            if (inPlay && collidedBall.inPlay) 
             {
-                collidedBall.collided = false;
-                collided = false;
+                collidedBall.inPlay = false;
+                inPlay = false;
                 return true;
             } else 
             {

@@ -252,7 +252,7 @@ System.out.println("Width of the screen : "+screenWidth);
             // 50..110. Only balls in play are flagged.
             if(mxloc >= (mareaxloc - ((mwidthoff / 2)+30)) && mxloc <= (((mareaxloc - ((mwidthoff / 2)+30))) + 60)
                     && myloc >= (mareayloc - ((mheightoff / 2)+30)) && myloc <= (((mareayloc - ((mheightoff / 2)+30))) + 60)
-                    &&  balls[i].isCollided())
+                    &&  balls[i].isInPlay())
             {
                 balls[i].setCorxLoaded(true);
             }
@@ -263,7 +263,7 @@ System.out.println("Width of the screen : "+screenWidth);
         // top.
         for(int i=balls.length-1;i>=0;i--)
         {
-             if(balls[i].isCollided() && balls[i].isCorxLoaded())
+             if(balls[i].isInPlay() && balls[i].isCorxLoaded())
              {
                  if(tmpStopFlg == 0)
                  {
@@ -311,7 +311,7 @@ System.out.println("Width of the screen : "+screenWidth);
                balls[i].setWallHit(false);
                balls[i].setX(tmpx);
                balls[i].setY(tmpy);
-               balls[i].setCollided(true);
+               balls[i].setInPlay(true);
                balls[i].setCorxLoaded(true);
                balls[i].setMoving(false);               
            }
@@ -565,7 +565,7 @@ System.out.println("Width of the screen : "+screenWidth);
         boolean ret=false;
         for(int i=selectedIndex+1;i<=lastBallIndex;i++)
         {
-                      if(balls[i].isCollided())
+                      if(balls[i].isInPlay())
                       {
                           selectedIndex = i;
                           ret =  true;
@@ -576,7 +576,7 @@ System.out.println("Width of the screen : "+screenWidth);
          {
              for(int i=0, last=selectedIndex;i<=last;i++)
                       {
-                          if(balls[i].isCollided())
+                          if(balls[i].isInPlay())
                           {
                               selectedIndex = i;
                               ret =  true;
@@ -837,7 +837,7 @@ System.out.println("Width of the screen : "+screenWidth);
                 {
                     ball.reset(true);
                     ball.setCaseNumber(ball.computeDirection());
-                    ball.setCollided(true);
+                    ball.setInPlay(true);
                     
                 }else{                    
                    score = score+ball.getStepCount();
@@ -991,7 +991,7 @@ System.out.println("Width of the screen : "+screenWidth);
     //Spawn ball
     private void spawnBall(){
 
-        // isCollided marks a ball as in play. Below the last index, the next slot is activated and
+        // Below the last index, the next slot is put in play and
         // lastBallIndex moves up. At the last index, the first slot out of play is replaced by a
         // new Ball, and when every slot is in play nothing spawns.
         if(lastBallIndex <= balls.length-1){
@@ -999,11 +999,11 @@ System.out.println("Width of the screen : "+screenWidth);
             {
                 for(int i=0;i<=lastBallIndex;i++)
                 {
-                    if(!balls[i].isCollided())
+                    if(!balls[i].isInPlay())
                     {
                         // Replacement balls get the fixed 177x209 size set in the constructor.
                         balls[i] = new Ball(screenHeight,screenWidth);
-                        balls[i].setCollided(true);
+                        balls[i].setInPlay(true);
                         System.out.println("New BAll initialised");
                         break;
                     }
@@ -1011,7 +1011,7 @@ System.out.println("Width of the screen : "+screenWidth);
             }
             else{
                 System.out.println("Ball is set active ");
-                balls[lastBallIndex].setCollided(true);
+                balls[lastBallIndex].setInPlay(true);
                 lastBallIndex++;                
             }
        }
@@ -1027,7 +1027,7 @@ System.out.println("Width of the screen : "+screenWidth);
 
             for(int i=0;i<=lastBallIndex;i++)
             {
-                if(balls[i].isCollided())
+                if(balls[i].isInPlay())
                 {
                     Ball tmp = balls[i];
                     if(!tmp.isWallHit())
@@ -1233,7 +1233,7 @@ System.out.println("Width of the screen : "+screenWidth);
                     // Only later balls are compared, so each pair is tested once per frame and a
                     // ball counts at most one collision per frame.
                     while(k<=lastBallIndex){
-                        if(balls[k].isCollided() && balls[i].collidesWith(balls[k],ballWidths[balls[k].getMode()],ballHeights[balls[k].getMode()]))
+                        if(balls[k].isInPlay() && balls[i].collidesWith(balls[k],ballWidths[balls[k].getMode()],ballHeights[balls[k].getMode()]))
                         {
                            boomSprite.drawAndAdvance(g1, 0, (balls[i].getX() + balls[k].getX())/2, (balls[i].getY() + balls[k].getY())/2, 0, true);
                            collisionCount++;

@@ -48,7 +48,7 @@ public class GameTest {
         frame(game); // the first frame brings plane 0 into play, so that slots 0 and 1 are played
         for (int i = 0; i < planes.length; i++) {
             balls(game)[i] = planes[i];
-            planes[i].setCollided(true);
+            planes[i].setInPlay(true);
         }
         return game;
     }
@@ -81,7 +81,7 @@ public class GameTest {
         Emulator.serially(() -> menu.pointerPressed(120, 150));
         GameCanvas game = Emulator.shown(GameCanvas.class, menu);
         Ball plane = balls(game)[0];
-        Emulator.waitFor(() -> plane.isCollided() && plane.getDirection() != 0);
+        Emulator.waitFor(() -> plane.isInPlay() && plane.getDirection() != 0);
         int x = plane.getX(), y = plane.getY();
         Emulator.waitFor(() -> plane.getX() != x || plane.getY() != y);
     }
@@ -237,8 +237,8 @@ public class GameTest {
 
     /** Puts both planes in play on one spot, heading apart, for one frame. */
     static void collide(GameCanvas game, Ball a, Ball b) {
-        a.setCollided(true);
-        b.setCollided(true);
+        a.setInPlay(true);
+        b.setInPlay(true);
         at(a, 100, 100, 1);
         at(b, 100, 100, 2);
         frame(game);
