@@ -24,7 +24,7 @@ public final class Ball {
     private int randomNumber;
     private int bounceX;
     private int bounceY;
-    private boolean wallHit;
+    private boolean onPath;
     private int prevX;
     private int prevY;
     private int nextX;
@@ -78,7 +78,7 @@ public final class Ball {
         bounceY = 0;
         ballId = ballCount;
         ballCount++;
-        wallHit = false;
+        onPath = false;
         hitLeft = false;
         hitRight = false;
         hitTop = false;
@@ -145,7 +145,7 @@ public final class Ball {
         coryLoaded = false;
         bounceX = 0;
         bounceY = 0;
-        wallHit = false;
+        onPath = false;
         hitLeft = false;
         hitRight = false;
         hitTop = false;
@@ -418,8 +418,8 @@ public final class Ball {
     final void setCaseNumber(int caseNumber1) {
         caseNumber = caseNumber1;
     }
-    final boolean isWallHit() {
-        return wallHit;
+    final boolean isOnPath() {
+        return onPath;
     }
     final void clearHits() {
         hitLeft = false;
@@ -491,8 +491,8 @@ public final class Ball {
     final boolean isHitBottom() {
         return hitBottom;
     }
-    final void setWallHit(boolean wallHit1) {
-        wallHit = wallHit1;
+    final void setOnPath(boolean onPath1) {
+        onPath = onPath1;
     }
 
     final void setX(int x1) {

@@ -300,7 +300,7 @@ System.out.println("Width of the screen : "+screenWidth);
     {
         for(int i=0;i<=lastBallIndex;i++)
         {
-           if(balls[i].isCorxLoaded() && balls[i].isWallHit())
+           if(balls[i].isCorxLoaded() && balls[i].isOnPath())
            {
                // A ball already following a path restarts where it stands. Its position is saved
                // before reset and put back after, and its landing flag is cleared.
@@ -308,14 +308,14 @@ System.out.println("Width of the screen : "+screenWidth);
                tmpx = balls[i].getX();
                tmpy = balls[i].getY();
                balls[i].reset(false);
-               balls[i].setWallHit(false);
+               balls[i].setOnPath(false);
                balls[i].setX(tmpx);
                balls[i].setY(tmpy);
                balls[i].setInPlay(true);
                balls[i].setCorxLoaded(true);
                balls[i].setMoving(false);               
            }
-           if(balls[i].isCorxLoaded() && !balls[i].isWallHit())
+           if(balls[i].isCorxLoaded() && !balls[i].isOnPath())
            {
                System.out.println("Ballid : "+balls[i].getBallId()+" press detected.");
                balls[i].setStopped(true);
@@ -333,7 +333,7 @@ System.out.println("Width of the screen : "+screenWidth);
                 balls[i].smoothPosition(balls[i].getX(),balls[i].getY());
                 balls[i].smoothPosition(x,y);
                 balls[i].setBounceY(balls[i].getBounceY()+2);
-                balls[i].setWallHit(true);
+                balls[i].setOnPath(true);
                 balls[i].setCorxLoaded(false);
                 System.out.println("Pressed called");
            }
@@ -745,7 +745,7 @@ System.out.println("Width of the screen : "+screenWidth);
         Graphics g = contextGraphics;
         // This runs while the ball follows a trail and bounceX, its index into the trail, has not
         // passed the last point. Each frame moves the ball one point.
-        if((ball.isWallHit() || ball.isCoryLoaded()) && ball.getBounceX() <= ball.getCorxCount())
+        if((ball.isOnPath() || ball.isCoryLoaded()) && ball.getBounceX() <= ball.getCorxCount())
         {
             Ball b = ball;
             g.setColor(255, 255, 255);
@@ -1030,7 +1030,7 @@ System.out.println("Width of the screen : "+screenWidth);
                 if(balls[i].isInPlay())
                 {
                     Ball tmp = balls[i];
-                    if(!tmp.isWallHit())
+                    if(!tmp.isOnPath())
                     {
                     // Bounce off the walls
                     if(balls[i].checkWallCollision((screenHeight-20),screenWidth) && balls[i].getDirection()!=0)

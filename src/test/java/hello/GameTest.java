@@ -113,7 +113,7 @@ public class GameTest {
             frame(game);
         }
         game.pointerReleased(x, y);
-        for (int i = 0; i < 40 && plane.isWallHit(); i++) {
+        for (int i = 0; i < 40 && plane.isOnPath(); i++) {
             frame(game);
         }
     }
@@ -138,7 +138,7 @@ public class GameTest {
             assertEquals(path[i][1], plane.getY());
         }
         frame(game);
-        assertFalse("free flight again", plane.isWallHit());
+        assertFalse("free flight again", plane.isOnPath());
         assertEquals("on the path's last heading: up", 3, plane.getDirection());
         assertEquals(0, score(game));
     }
