@@ -16,10 +16,10 @@ public final class Ball {
     private int y;
     private List corxList;
     private List coryList;
-    private boolean corxLoaded;
+    private boolean picked;
     private int caseNumber;
     private int direction;
-    private boolean coryLoaded;
+    private boolean released;
     private Random random;
     private int randomNumber;
     private int bounceX;
@@ -33,7 +33,7 @@ public final class Ball {
     private boolean hitRight;
     private boolean hitTop;
     private boolean hitBottom;
-    private boolean stopped;
+    private boolean held;
     private int wallSide;
     private boolean inPlay;
     private boolean moving;
@@ -72,8 +72,8 @@ public final class Ball {
         nextY = 0;
         corxList = new List("corx",Choice.IMPLICIT);
         coryList = new List("cory",Choice.IMPLICIT);
-        corxLoaded = false;
-        coryLoaded = false;
+        picked = false;
+        released = false;
         bounceX = 0;
         bounceY = 0;
         ballId = ballCount;
@@ -84,7 +84,7 @@ public final class Ball {
         hitTop = false;
         hitBottom = false;
         direction = 0;
-        stopped = false;
+        held = false;
         wallSide = -1;
         inPlay = false;
         moving = false;
@@ -141,8 +141,8 @@ public final class Ball {
         corxList.deleteAll();
         coryList.deleteAll();
         System.out.println("Ball id : "+ballId+"    Initialised new list , length of corx :"  + getCorxCount() +"    length of cory : " +getCoryCount());
-        corxLoaded = false;
-        coryLoaded = false;
+        picked = false;
+        released = false;
         bounceX = 0;
         bounceY = 0;
         onPath = false;
@@ -151,7 +151,7 @@ public final class Ball {
         hitTop = false;
         hitBottom = false;
         direction = 0;
-        stopped = false;
+        held = false;
         wallSide = -1;
         inPlay = false;
         moving = false;
@@ -324,11 +324,11 @@ public final class Ball {
     public final void setInPlay(boolean flag) {
         inPlay = flag;
     }
-    final boolean isStopped() {
-        return stopped;
+    final boolean isHeld() {
+        return held;
     }
-    final void setStopped(boolean flag) {
-        stopped = flag;
+    final void setHeld(boolean flag) {
+        held = flag;
     }
     final int getX() {
         return x;
@@ -353,11 +353,11 @@ public final class Ball {
     final int coryAt(int index1) {
         return Integer.parseInt(coryList.getString(index1));
     }
-    final boolean isCorxLoaded() {
-        return corxLoaded;
+    final boolean isPicked() {
+        return picked;
     }
-    final boolean isCoryLoaded() {
-        return coryLoaded;
+    final boolean isReleased() {
+        return released;
     }
     final int getBounceX() {
         return bounceX;
@@ -509,11 +509,11 @@ public final class Ball {
     final void clearCory() {
         coryList.deleteAll();
     }
-    final void setCorxLoaded(boolean corxLoaded1) {
-        corxLoaded = corxLoaded1;
+    final void setPicked(boolean picked1) {
+        picked = picked1;
     }
-    final void setCoryLoaded(boolean coryLoaded1) {
-        coryLoaded = coryLoaded1;
+    final void setReleased(boolean released1) {
+        released = released1;
     }
     final void setBounceX(int bounceX1) {
         bounceX = bounceX1;

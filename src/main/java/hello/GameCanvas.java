@@ -254,7 +254,7 @@ System.out.println("Width of the screen : "+screenWidth);
                     && myloc >= (mareayloc - ((mheightoff / 2)+30)) && myloc <= (((mareayloc - ((mheightoff / 2)+30))) + 60)
                     &&  balls[i].isInPlay())
             {
-                balls[i].setCorxLoaded(true);
+                balls[i].setPicked(true);
             }
         }
         // Only the topmost touched ball stays selected
@@ -263,13 +263,13 @@ System.out.println("Width of the screen : "+screenWidth);
         // top.
         for(int i=balls.length-1;i>=0;i--)
         {
-             if(balls[i].isInPlay() && balls[i].isCorxLoaded())
+             if(balls[i].isInPlay() && balls[i].isPicked())
              {
                  if(tmpStopFlg == 0)
                  {
                      tmpStopFlg = 1;
                  }
-                 else balls[i].setCorxLoaded(false);
+                 else balls[i].setPicked(false);
              }
         }
         handlePress(x, y);
@@ -300,7 +300,7 @@ System.out.println("Width of the screen : "+screenWidth);
     {
         for(int i=0;i<=lastBallIndex;i++)
         {
-           if(balls[i].isCorxLoaded() && balls[i].isOnPath())
+           if(balls[i].isPicked() && balls[i].isOnPath())
            {
                // A ball already following a path restarts where it stands. Its position is saved
                // before reset and put back after, and its landing flag is cleared.
@@ -312,29 +312,29 @@ System.out.println("Width of the screen : "+screenWidth);
                balls[i].setX(tmpx);
                balls[i].setY(tmpy);
                balls[i].setInPlay(true);
-               balls[i].setCorxLoaded(true);
+               balls[i].setPicked(true);
                balls[i].setMoving(false);               
            }
-           if(balls[i].isCorxLoaded() && !balls[i].isOnPath())
+           if(balls[i].isPicked() && !balls[i].isOnPath())
            {
                System.out.println("Ballid : "+balls[i].getBallId()+" press detected.");
-               balls[i].setStopped(true);
+               balls[i].setHeld(true);
            }
            // The point must lie at least 5 px inside the right and bottom edges, and bounceY must
            // not exceed maxTravel. Presses add 2 to it and drags add 1. Clearing the trail and
            // seeding it with the ball's own position first makes the new path start at the ball.
            if (x >= 0 && y >= 0 && x <= (screenWidth-5) && y <= (screenHeight-5)
-              && balls[i].getBounceY() <= maxTravel && balls[i].isStopped())
+              && balls[i].getBounceY() <= maxTravel && balls[i].isHeld())
            {
                 System.out.println(message);
                 balls[i].clearCorx();
                 balls[i].clearCory();
-                balls[i].setCoryLoaded(false);
+                balls[i].setReleased(false);
                 balls[i].smoothPosition(balls[i].getX(),balls[i].getY());
                 balls[i].smoothPosition(x,y);
                 balls[i].setBounceY(balls[i].getBounceY()+2);
                 balls[i].setOnPath(true);
-                balls[i].setCorxLoaded(false);
+                balls[i].setPicked(false);
                 System.out.println("Pressed called");
            }
         }
@@ -345,12 +345,12 @@ System.out.println("Width of the screen : "+screenWidth);
     {
         for(int i=0;i<=lastBallIndex;i++)
         {
-           // Only stopped balls, which a press has picked, take drag points.
+           // Only held balls, which a press has picked, take drag points.
            if (x >= 0 && y >= 0 && x <= (screenWidth-5) && y <= (screenHeight-5)
-              && balls[i].getBounceY() <= maxTravel && balls[i].isStopped())
+              && balls[i].getBounceY() <= maxTravel && balls[i].isHeld())
           {
                 System.out.println(message);
-                balls[i].setCoryLoaded(false);
+                balls[i].setReleased(false);
                 recordTrail(balls[i]);
                 // applyDrag runs before touchX/touchY are updated below, so it judges the point
                 // from the previous event.
@@ -375,12 +375,12 @@ System.out.println("Width of the screen : "+screenWidth);
         for(int i=0;i<=lastBallIndex;i++)
         {
            if (x >= 0 && y >= 0 && x <= (screenWidth-5) && y <= (screenHeight-5)
-              && balls[i].getBounceY() <= maxTravel && !balls[i].isCoryLoaded() && balls[i].isStopped())
+              && balls[i].getBounceY() <= maxTravel && !balls[i].isReleased() && balls[i].isHeld())
            {
                 System.out.println(message);
-                balls[i].setCoryLoaded(true);
-                balls[i].setCorxLoaded(false);
-                balls[i].setStopped(false);
+                balls[i].setReleased(true);
+                balls[i].setPicked(false);
+                balls[i].setHeld(false);
                 applyDrag(balls[i]);
                 if(!balls[i].isMoving()){
                     balls[i].setBounceY(balls[i].getBounceY()+1);
@@ -407,25 +407,25 @@ System.out.println("Width of the screen : "+screenWidth);
             {
                 if(selectNextBall())
                 {
-                    balls[selectedIndex].setCorxLoaded(true);
+                    balls[selectedIndex].setPicked(true);
                     selectedBallId = balls[selectedIndex].getBallId();
                     balls[selectedIndex].deactivate(false);
                 }
             }
             else{
                 if(selectedIndex>=0 && selectedIndex<= lastBallIndex){
-                    balls[selectedIndex].setCorxLoaded(false);
+                    balls[selectedIndex].setPicked(false);
                 }
                 if(selectNextBall())
                 {
-                    balls[selectedIndex].setCorxLoaded(true);
+                    balls[selectedIndex].setPicked(true);
                     selectedBallId = balls[selectedIndex].getBallId();
                     balls[selectedIndex].deactivate(false);
                 }
             }
         }else if((keyCode >= keyRight && keyCode <= keyUp) || (keyCode >= key1 && keyCode <= key4) || (keyCode >= key6 && keyCode <= key9)){
             if(selectedIndex>=0 && selectedIndex<= lastBallIndex){
-                balls[selectedIndex].setCorxLoaded(true);
+                balls[selectedIndex].setPicked(true);
                 selectedBallId = balls[selectedIndex].getBallId();
                 balls[selectedIndex].clearHits();
 
@@ -448,7 +448,7 @@ System.out.println("Width of the screen : "+screenWidth);
         System.out.println(keyCode);
             if((keyCode >= keyRight && keyCode <= keyUp) || (keyCode >= key1 && keyCode <= key4) || (keyCode >= key6 && keyCode <= key9) ){
                 if(selectedIndex>=0 && selectedIndex<= lastBallIndex){
-                    balls[selectedIndex].setCorxLoaded(true);
+                    balls[selectedIndex].setPicked(true);
                     selectedBallId = balls[selectedIndex].getBallId();
                     
                     int tmp[] = new int[2];
@@ -469,7 +469,7 @@ System.out.println("Width of the screen : "+screenWidth);
 				|| (keyCode >= key1 && keyCode <= key4)
 				|| (keyCode >= key6 && keyCode <= key9)) {
 			if (selectedIndex >= 0 && selectedIndex <= lastBallIndex) {
-				balls[selectedIndex].setCorxLoaded(true);
+				balls[selectedIndex].setPicked(true);
 				selectedBallId = balls[selectedIndex].getBallId();
 
 				int tmp[] = new int[2];
@@ -745,7 +745,7 @@ System.out.println("Width of the screen : "+screenWidth);
         Graphics g = contextGraphics;
         // This runs while the ball follows a trail and bounceX, its index into the trail, has not
         // passed the last point. Each frame moves the ball one point.
-        if((ball.isOnPath() || ball.isCoryLoaded()) && ball.getBounceX() <= ball.getCorxCount())
+        if((ball.isOnPath() || ball.isReleased()) && ball.getBounceX() <= ball.getCorxCount())
         {
             Ball b = ball;
             g.setColor(255, 255, 255);
