@@ -22,8 +22,8 @@ public final class Ball {
     private boolean released;
     private Random random;
     private int randomNumber;
-    private int bounceX;
-    private int bounceY;
+    private int pathIndex;
+    private int travel;
     private boolean onPath;
     private int prevX;
     private int prevY;
@@ -34,9 +34,9 @@ public final class Ball {
     private boolean hitTop;
     private boolean hitBottom;
     private boolean held;
-    private int wallSide;
+    private int heading;
     private boolean inPlay;
-    private boolean moving;
+    private boolean landing;
     private int hitCount;
     private int mode;
     private int width;
@@ -74,8 +74,8 @@ public final class Ball {
         coryList = new List("cory",Choice.IMPLICIT);
         picked = false;
         released = false;
-        bounceX = 0;
-        bounceY = 0;
+        pathIndex = 0;
+        travel = 0;
         ballId = ballCount;
         ballCount++;
         onPath = false;
@@ -85,9 +85,9 @@ public final class Ball {
         hitBottom = false;
         direction = 0;
         held = false;
-        wallSide = -1;
+        heading = -1;
         inPlay = false;
-        moving = false;
+        landing = false;
         hitCount = 0;
         stepCount = 0;
         smoothX = 0;
@@ -143,8 +143,8 @@ public final class Ball {
         System.out.println("Ball id : "+ballId+"    Initialised new list , length of corx :"  + getCorxCount() +"    length of cory : " +getCoryCount());
         picked = false;
         released = false;
-        bounceX = 0;
-        bounceY = 0;
+        pathIndex = 0;
+        travel = 0;
         onPath = false;
         hitLeft = false;
         hitRight = false;
@@ -152,9 +152,9 @@ public final class Ball {
         hitBottom = false;
         direction = 0;
         held = false;
-        wallSide = -1;
+        heading = -1;
         inPlay = false;
-        moving = false;
+        landing = false;
         hitCount = 0;
         stepCount = 0;
     }
@@ -197,11 +197,11 @@ public final class Ball {
     public final int getMode() {
         return mode;
     }
-    public final void setMoving(boolean moving1) {
-        moving = moving1;
+    public final void setLanding(boolean landing1) {
+        landing = landing1;
     }
-    public final boolean isMoving() {
-        return moving;
+    public final boolean isLanding() {
+        return landing;
     }
     /**
      * Running average whose old-value weight grows with the history length. The first point is
@@ -359,11 +359,11 @@ public final class Ball {
     final boolean isReleased() {
         return released;
     }
-    final int getBounceX() {
-        return bounceX;
+    final int getPathIndex() {
+        return pathIndex;
     }
-    final int getBounceY() {
-        return bounceY;
+    final int getTravel() {
+        return travel;
     }
     final int getBallId() {
         return ballId;
@@ -409,11 +409,11 @@ public final class Ball {
             direction = angle;
         }
     }
-    public final int getWallSide() {
-        return wallSide;
+    public final int getHeading() {
+        return heading;
     }
-    public final void setWallSide(int wallSide1) {
-        wallSide = wallSide1;
+    public final void setHeading(int heading1) {
+        heading = heading1;
     }
     final void setCaseNumber(int caseNumber1) {
         caseNumber = caseNumber1;
@@ -515,11 +515,11 @@ public final class Ball {
     final void setReleased(boolean released1) {
         released = released1;
     }
-    final void setBounceX(int bounceX1) {
-        bounceX = bounceX1;
+    final void setPathIndex(int pathIndex1) {
+        pathIndex = pathIndex1;
     }
-    final void setBounceY(int bounceY1) {
-        bounceY = bounceY1;
+    final void setTravel(int travel1) {
+        travel = travel1;
     }
     /**
      * Counts as overlapping when both axis gaps are within the given size less 5. It returns true

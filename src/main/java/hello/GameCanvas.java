@@ -58,7 +58,7 @@ public final class GameCanvas extends Canvas
     private int drawFrame;
     private long startTime;
     /**
-     * This is the upper limit for a ball's bounceY; once it is exceeded, input no longer reaches
+     * This is the upper limit for a ball's travel; once it is exceeded, input no longer reaches
      * the ball.
      */
     private int maxTravel = 300;
@@ -313,18 +313,18 @@ System.out.println("Width of the screen : "+screenWidth);
                balls[i].setY(tmpy);
                balls[i].setInPlay(true);
                balls[i].setPicked(true);
-               balls[i].setMoving(false);               
+               balls[i].setLanding(false);               
            }
            if(balls[i].isPicked() && !balls[i].isOnPath())
            {
                System.out.println("Ballid : "+balls[i].getBallId()+" press detected.");
                balls[i].setHeld(true);
            }
-           // The point must lie at least 5 px inside the right and bottom edges, and bounceY must
+           // The point must lie at least 5 px inside the right and bottom edges, and travel must
            // not exceed maxTravel. Presses add 2 to it and drags add 1. Clearing the trail and
            // seeding it with the ball's own position first makes the new path start at the ball.
            if (x >= 0 && y >= 0 && x <= (screenWidth-5) && y <= (screenHeight-5)
-              && balls[i].getBounceY() <= maxTravel && balls[i].isHeld())
+              && balls[i].getTravel() <= maxTravel && balls[i].isHeld())
            {
                 System.out.println(message);
                 balls[i].clearCorx();
@@ -332,7 +332,7 @@ System.out.println("Width of the screen : "+screenWidth);
                 balls[i].setReleased(false);
                 balls[i].smoothPosition(balls[i].getX(),balls[i].getY());
                 balls[i].smoothPosition(x,y);
-                balls[i].setBounceY(balls[i].getBounceY()+2);
+                balls[i].setTravel(balls[i].getTravel()+2);
                 balls[i].setOnPath(true);
                 balls[i].setPicked(false);
                 System.out.println("Pressed called");
@@ -347,7 +347,7 @@ System.out.println("Width of the screen : "+screenWidth);
         {
            // Only held balls, which a press has picked, take drag points.
            if (x >= 0 && y >= 0 && x <= (screenWidth-5) && y <= (screenHeight-5)
-              && balls[i].getBounceY() <= maxTravel && balls[i].isHeld())
+              && balls[i].getTravel() <= maxTravel && balls[i].isHeld())
           {
                 System.out.println(message);
                 balls[i].setReleased(false);
@@ -357,8 +357,8 @@ System.out.println("Width of the screen : "+screenWidth);
                 applyDrag(balls[i]);
 
                 // Once a landing has qualified, no further points are added.
-                if(!balls[i].isMoving()){
-                    balls[i].setBounceY(balls[i].getBounceY()+1);
+                if(!balls[i].isLanding()){
+                    balls[i].setTravel(balls[i].getTravel()+1);
                    
                    int ret[] = balls[i].smoothPosition(x,y);
                    touchY = ret[1];
@@ -375,15 +375,15 @@ System.out.println("Width of the screen : "+screenWidth);
         for(int i=0;i<=lastBallIndex;i++)
         {
            if (x >= 0 && y >= 0 && x <= (screenWidth-5) && y <= (screenHeight-5)
-              && balls[i].getBounceY() <= maxTravel && !balls[i].isReleased() && balls[i].isHeld())
+              && balls[i].getTravel() <= maxTravel && !balls[i].isReleased() && balls[i].isHeld())
            {
                 System.out.println(message);
                 balls[i].setReleased(true);
                 balls[i].setPicked(false);
                 balls[i].setHeld(false);
                 applyDrag(balls[i]);
-                if(!balls[i].isMoving()){
-                    balls[i].setBounceY(balls[i].getBounceY()+1);
+                if(!balls[i].isLanding()){
+                    balls[i].setTravel(balls[i].getTravel()+1);
                     int ret[] = balls[i].smoothPosition(x, y);
                     touchY = ret[1];
                     touchX = ret[0];
@@ -635,7 +635,7 @@ System.out.println("Width of the screen : "+screenWidth);
                 requiredTouches = 8;
             }
             if (ball.getHitCount() >= requiredTouches) {
-                ball.setMoving(true);
+                ball.setLanding(true);
                 ball.setHitCount(0);
             }
         }
@@ -743,16 +743,16 @@ System.out.println("Width of the screen : "+screenWidth);
     private void updateAndDrawBall(Graphics contextGraphics, Ball ball)
     {
         Graphics g = contextGraphics;
-        // This runs while the ball follows a trail and bounceX, its index into the trail, has not
+        // This runs while the ball follows a trail and its pathIndex into the trail has not
         // passed the last point. Each frame moves the ball one point.
-        if((ball.isOnPath() || ball.isReleased()) && ball.getBounceX() <= ball.getCorxCount())
+        if((ball.isOnPath() || ball.isReleased()) && ball.getPathIndex() <= ball.getCorxCount())
         {
             Ball b = ball;
             g.setColor(255, 255, 255);
 
             int tmpmax = b.getCorxCount();
             // This draws the part of the trail still ahead of the ball.
-            for(int i=tmpmax;i>b.getBounceX();i--)
+            for(int i=tmpmax;i>b.getPathIndex();i--)
             {
                 g.drawLine(b.corxAt(i), b.coryAt(i), b.corxAt(i-1), b.coryAt(i-1));
             }
@@ -761,35 +761,35 @@ System.out.println("Width of the screen : "+screenWidth);
             // A -1 marks a heading that could not be taken and is left out of the integer average.
             // For example, 80, 90 and 100 give 270/3 = 90.
             double dir=0;
-            if(b.getBounceX() > 0)
+            if(b.getPathIndex() > 0)
             {
-                tmpdir[3] = computeAngle(b.corxAt(b.getBounceX()-1),b.coryAt(b.getBounceX()-1),b.corxAt(b.getBounceX()),b.coryAt(b.getBounceX()), b);
+                tmpdir[3] = computeAngle(b.corxAt(b.getPathIndex()-1),b.coryAt(b.getPathIndex()-1),b.corxAt(b.getPathIndex()),b.coryAt(b.getPathIndex()), b);
 
-                if(b.getBounceX() >= 2){
-                    tmpdir[2] = computeAngle(b.corxAt(b.getBounceX()-2),b.coryAt(b.getBounceX()-2),b.corxAt(b.getBounceX()),b.coryAt(b.getBounceX()), b);
-
-                }
-                if(b.getBounceX() >= 3){
-                tmpdir[1] = computeAngle(b.corxAt(b.getBounceX()-3),b.coryAt(b.getBounceX()-3),b.corxAt(b.getBounceX()),b.coryAt(b.getBounceX()), b);
+                if(b.getPathIndex() >= 2){
+                    tmpdir[2] = computeAngle(b.corxAt(b.getPathIndex()-2),b.coryAt(b.getPathIndex()-2),b.corxAt(b.getPathIndex()),b.coryAt(b.getPathIndex()), b);
 
                 }
-                if(b.getBounceX() >= 4){
-                tmpdir[0] = computeAngle(b.corxAt(b.getBounceX()-4),b.coryAt(b.getBounceX()-4),b.corxAt(b.getBounceX()),b.coryAt(b.getBounceX()), b);
+                if(b.getPathIndex() >= 3){
+                tmpdir[1] = computeAngle(b.corxAt(b.getPathIndex()-3),b.coryAt(b.getPathIndex()-3),b.corxAt(b.getPathIndex()),b.coryAt(b.getPathIndex()), b);
+
+                }
+                if(b.getPathIndex() >= 4){
+                tmpdir[0] = computeAngle(b.corxAt(b.getPathIndex()-4),b.coryAt(b.getPathIndex()-4),b.corxAt(b.getPathIndex()),b.coryAt(b.getPathIndex()), b);
 
                 }
 
-                if(b.getBounceX()+1 <= b.getCorxCount()){
-                    tmpdir[4] = computeAngle(b.corxAt(b.getBounceX()),b.coryAt(b.getBounceX()),b.corxAt(b.getBounceX()+1),b.coryAt(b.getBounceX()+1), b);
+                if(b.getPathIndex()+1 <= b.getCorxCount()){
+                    tmpdir[4] = computeAngle(b.corxAt(b.getPathIndex()),b.coryAt(b.getPathIndex()),b.corxAt(b.getPathIndex()+1),b.coryAt(b.getPathIndex()+1), b);
                 }
-                if(b.getBounceX()+2 <= b.getCorxCount()){
-                tmpdir[5] = computeAngle(b.corxAt(b.getBounceX()),b.coryAt(b.getBounceX()),b.corxAt(b.getBounceX()+2),b.coryAt(b.getBounceX()+2), b);
+                if(b.getPathIndex()+2 <= b.getCorxCount()){
+                tmpdir[5] = computeAngle(b.corxAt(b.getPathIndex()),b.coryAt(b.getPathIndex()),b.corxAt(b.getPathIndex()+2),b.coryAt(b.getPathIndex()+2), b);
 
                 }
-                if(b.getBounceX()+3 <= b.getCorxCount()){
-                    tmpdir[6] = computeAngle(b.corxAt(b.getBounceX()),b.coryAt(b.getBounceX()),b.corxAt(b.getBounceX()+3),b.coryAt(b.getBounceX()+3), b);
+                if(b.getPathIndex()+3 <= b.getCorxCount()){
+                    tmpdir[6] = computeAngle(b.corxAt(b.getPathIndex()),b.coryAt(b.getPathIndex()),b.corxAt(b.getPathIndex()+3),b.coryAt(b.getPathIndex()+3), b);
                 }
-                if(b.getBounceX()+4 <= b.getCorxCount()){
-                tmpdir[7] = computeAngle(b.corxAt(b.getBounceX()),b.coryAt(b.getBounceX()),b.corxAt(b.getBounceX()+4),b.coryAt(b.getBounceX()+4), b);
+                if(b.getPathIndex()+4 <= b.getCorxCount()){
+                tmpdir[7] = computeAngle(b.corxAt(b.getPathIndex()),b.coryAt(b.getPathIndex()),b.corxAt(b.getPathIndex()+4),b.coryAt(b.getPathIndex()+4), b);
                 }
 
                 int cnt=tmpdir.length;
@@ -805,35 +805,35 @@ System.out.println("Width of the screen : "+screenWidth);
                 if(cnt > 0){
                     dir = (tmp/cnt);
                 }else{
-                    dir = b.getWallSide();
+                    dir = b.getHeading();
                 }
                 // Only turn on a large change that stays in the heading's quadrant
-                if((Math.abs(b.getWallSide()-dir) >= 10) &&
+                if((Math.abs(b.getHeading()-dir) >= 10) &&
                         getQuadrant((int)dir) == getQuadrant(tmpdir[4])){
                     
-                    b.setWallSide((int)dir);
+                    b.setHeading((int)dir);
                 }
 
             }else{
                 // On the first point the heading is taken from the ball's own position.
-                dir = computeAngle(b.getX(),b.getY(),b.corxAt(b.getBounceX()),b.coryAt(b.getBounceX()), b);
-                b.setWallSide((int)dir);
+                dir = computeAngle(b.getX(),b.getY(),b.corxAt(b.getPathIndex()),b.coryAt(b.getPathIndex()), b);
+                b.setHeading((int)dir);
             }
             
             // The heading is cut to the tens the sprite table uses, so a heading of 1..9 is not
             // taken for a movement case.
-            b.setDirection(b.getWallSide() - b.getWallSide() % 10);
+            b.setDirection(b.getHeading() - b.getHeading() % 10);
             drawBall(g, b);
 
-            b.setX(b.corxAt(b.getBounceX()));
-            b.setY(b.coryAt(b.getBounceX()));
+            b.setX(b.corxAt(b.getPathIndex()));
+            b.setY(b.coryAt(b.getPathIndex()));
             
             // At the last point, a ball whose landing never qualified returns to free flight with
             // a new case number. One that qualified adds its step count to the score and is reset,
             // and a helicopter also clears busy.
-            if(ball.getBounceX() == ball.getCorxCount() && ball.getBounceX() !=0)
+            if(ball.getPathIndex() == ball.getCorxCount() && ball.getPathIndex() !=0)
             {
-                if(!ball.isMoving())
+                if(!ball.isLanding())
                 {
                     ball.reset(true);
                     ball.setCaseNumber(ball.computeDirection());
@@ -846,10 +846,10 @@ System.out.println("Width of the screen : "+screenWidth);
                     busy = false;
                   }
                   ball.reset(false);
-                  ball.setMoving(false);                 
+                  ball.setLanding(false);                 
                 }
             }else{
-                b.setBounceX(b.getBounceX()+1);
+                b.setPathIndex(b.getPathIndex()+1);
             }
         }
     }
@@ -1210,19 +1210,19 @@ System.out.println("Width of the screen : "+screenWidth);
                         }
                         int angle;
                         if((angle = classifyDirection(tmp, curX, curY, next[0], next[1])) != 0 && angle > 0 && angle <= 3 ){
-                            tmp.setMoving(true);
+                            tmp.setLanding(true);
                         }
                         System.out.println("Ball id : "+tmp.getBallId()+" in non touch mode");
                         // A ball that reaches a landing area on its own scores at once, without
                         // walking a trail.
-                        if(tmp.isMoving()){
+                        if(tmp.isLanding()){
                             score = score+ tmp.getStepCount();                               
                            if(tmp.getMode() == typeHelicopter)
                            {
                             busy = false;
                           }
                            tmp.reset(false);
-                           tmp.setMoving(false);
+                           tmp.setLanding(false);
                         }
                     }
                     }
@@ -1299,15 +1299,15 @@ System.out.println("Width of the screen : "+screenWidth);
        /**
         * Screen y grows downward, so a move with y2 < 0 goes up and maps to 90. Angles run
         * counter-clockwise from 0 = right, one quadrant per sign pair. A zero move keeps the
-        * ball's current wall side. For example, (10,10) to (13,6) gives x2=3 and y2=-4, so the
+        * ball's current heading. For example, (10,10) to (13,6) gives x2=3 and y2=-4, so the
         * slope angle is 55 and the result is 55.
         */
        private int computeAngle(int lastX, int lastY, int x, int y, Ball b) {
-        int dir = b.getWallSide();
+        int dir = b.getHeading();
         int x2 = x - lastX;
         int y2 = y - lastY;
         if (x2 == 0 && y2 == 0) {
-            dir = b.getWallSide();
+            dir = b.getHeading();
         } else if (x2 > 0 && y2 == 0) {
             dir = 0;
         } else if (x2 < 0 && y2 == 0) {
