@@ -39,8 +39,8 @@ public final class Ball {
     private boolean landing;
     private int hitCount;
     private int mode;
-    private int width;
-    private int height;
+    private int screenHeight;
+    private int screenWidth;
     private int stepCount;
     private int smoothX;
     private int smoothY;
@@ -95,14 +95,14 @@ public final class Ball {
         active = true;
     }
     /**
-     * Stores its arguments as width and height before randomizeStart, which divides by width + 1
-     * and height + 1.
+     * Stores the screen size before randomizeStart, which divides by screenHeight + 1 and
+     * screenWidth + 1.
      */
-    Ball(int ps_initial_x,int ps_initial_y){
+    Ball(int screenHeight,int screenWidth){
     	this();
     	
-        width = ps_initial_x;
-        height = ps_initial_y;
+        this.screenHeight = screenHeight;
+        this.screenWidth = screenWidth;
         randomizeStart();
         
         System.out.println("ballid -" + ballId + "   x -" + x + "   y -"+ y+ "    case " +caseNumber +"    number "+ randomNumber);
@@ -159,9 +159,9 @@ public final class Ball {
         stepCount = 0;
     }
     /**
-     * caseNumber 1 to 4 picks the starting edge. Case 1 has x = 0 with y in 0..width. Case 2 has x
-     * = height. Case 3 has y = 0 with x in 0..height. Case 4 has y = width with x in 5..height+5.
-     * width and height must be set first.
+     * caseNumber 1 to 4 picks the starting edge. Case 1 has x = 0 with y in 0..screenHeight. Case 2
+     * has x = screenWidth. Case 3 has y = 0 with x in 0..screenWidth. Case 4 has y = screenHeight
+     * with x in 5..screenWidth+5. The screen size must be set first.
      */
     private void randomizeStart() {
         random = new java.util.Random();
@@ -172,19 +172,19 @@ public final class Ball {
         switch (caseNumber) {
 	        case 1:
 	            x = 0;
-	            y = (randomNumber % (width + 1));
+	            y = (randomNumber % (screenHeight + 1));
 	            break;
 	        case 2:
-	            x = height;
-	            y = 0 + (randomNumber % (width + 1));
+	            x = screenWidth;
+	            y = 0 + (randomNumber % (screenHeight + 1));
 	            break;
 	        case 3:
-	            x = 0 + (randomNumber % (height + 1));
+	            x = 0 + (randomNumber % (screenWidth + 1));
 	            y = 0;
 	            break;
 	        case 4:
-	            x = 5 + (randomNumber % (height + 1));
-	            y = width;
+	            x = 5 + (randomNumber % (screenWidth + 1));
+	            y = screenHeight;
 	            break;
         }
     }  
@@ -431,9 +431,9 @@ public final class Ball {
      * Only one wall is checked per call, in the order left, top, right, bottom. At a corner, only
      * the first of these applies. A hit counts only when the direction moves into that wall. Left
      * hits come from 2, 6 and 7; top from 3, 6 and 8; right from 1, 5 and 8; bottom from 4, 5 and
-     * 7. x is compared with borderY and y with borderX, matching randomizeStart.
+     * 7.
      */
-    final boolean checkWallCollision(int borderX, int borderY) {
+    final boolean checkWallCollision(int bottom, int right) {
         // Clearing first ensures at most one flag reflects this call.
         clearHits();
 
@@ -455,7 +455,7 @@ public final class Ball {
                 hitTop = true;
                 return true;
             }
-        } else if (x >= borderY) {
+        } else if (x >= right) {
             if (direction == 2 || direction == 6 || direction == 7 || direction == 3 || direction == 4) {
                 return false;
             } else {
@@ -464,7 +464,7 @@ public final class Ball {
                 hitRight = true;
                 return true;
             }
-        } else if (y >= borderX) {
+        } else if (y >= bottom) {
             if (direction == 3 || direction == 6 || direction == 8 || direction == 1 || direction == 2) {
                 return false;
             } else {
@@ -526,8 +526,8 @@ public final class Ball {
      * only if both balls are in play. Both are then taken out of play, so the same contact is
      * reported once.
      */
-    final boolean collidesWith(Ball collidedBall, int ls_x, int ls_y) {
-        if ((Math.abs(x - collidedBall.x) <= (ls_x - 5)) && Math.abs(y - collidedBall.y) <= (ls_y - 5)) 
+    final boolean collidesWith(Ball collidedBall, int width, int height) {
+        if ((Math.abs(x - collidedBall.x) <= (width - 5)) && Math.abs(y - collidedBall.y) <= (height - 5)) 
            {
             System.out.println("Balls collission detected b/w balls " + ballId + " and ball " + collidedBall.ballId);
             if (inPlay && collidedBall.inPlay) 
