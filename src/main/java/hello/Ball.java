@@ -57,10 +57,10 @@ public final class Ball {
 		if(mode ==1)
 		{
 			// If mode 1 is already taken, this ball becomes mode 2, so mode 2 picks up that share.
-			if(GameCanvas.getBusy())
+			if(GameCanvas.isHelicopterInPlay())
 				mode=2;
 			else
-				GameCanvas.setBusy(true);
+				GameCanvas.setHelicopterInPlay(true);
 		}
 		
 		random = null;

@@ -106,7 +106,7 @@ public final class GameCanvas extends Canvas
     /**
      * It is static, so it is shared by every canvas. This class clears it when a helicopter lands.
      */
-    private static boolean busy;
+    private static boolean helicopterInPlay;
     // Key options
     private int keyUp = -1;
     /**
@@ -186,7 +186,7 @@ public final class GameCanvas extends Canvas
             selectedIndex=-1;
             selectedBallId=-1;
             gameOverTicks = 0;
-            busy = false;
+            helicopterInPlay = false;
 
             // These are the landing pad rectangles in screen pixels, used by classifyDirection.
             pad1Left=43;
@@ -275,13 +275,13 @@ System.out.println("Width of the screen : "+screenWidth);
         handlePress(x, y);
     }
 
-    public static boolean getBusy()
+    public static boolean isHelicopterInPlay()
      {
-         return busy;
+         return helicopterInPlay;
      }
 
-    public static void setBusy(boolean set) {
-        busy = set;
+    public static void setHelicopterInPlay(boolean set) {
+        helicopterInPlay = set;
     }
     public final void pointerDragged(int x, int y)
     {
@@ -830,7 +830,7 @@ System.out.println("Width of the screen : "+screenWidth);
             
             // At the last point, a ball whose landing never qualified returns to free flight with
             // a new case number. One that qualified adds its step count to the score and is reset,
-            // and a helicopter also clears busy.
+            // and a helicopter also clears helicopterInPlay.
             if(ball.getPathIndex() == ball.getCorxCount() && ball.getPathIndex() !=0)
             {
                 if(!ball.isLanding())
@@ -843,7 +843,7 @@ System.out.println("Width of the screen : "+screenWidth);
                    score = score+ball.getStepCount();
                    if(ball.getMode() == typeHelicopter)
                    {
-                    busy = false;
+                    helicopterInPlay = false;
                   }
                   ball.reset(false);
                   ball.setLanding(false);                 
@@ -1219,7 +1219,7 @@ System.out.println("Width of the screen : "+screenWidth);
                             score = score+ tmp.getStepCount();                               
                            if(tmp.getMode() == typeHelicopter)
                            {
-                            busy = false;
+                            helicopterInPlay = false;
                           }
                            tmp.reset(false);
                            tmp.setLanding(false);

@@ -36,7 +36,7 @@ public class GameTest {
     static Ball plane(boolean helicopter) {
         Ball ball;
         do {
-            GameCanvas.setBusy(false);
+            GameCanvas.setHelicopterInPlay(false);
             ball = new Ball(209, 177);
         } while ((ball.getMode() == 1) != helicopter);
         return ball;
@@ -180,7 +180,7 @@ public class GameTest {
         assertEquals("going down: flies on", 0, landing(false, 103, 60, 103, 127, 12));
         // area 2, pad 1 (x 43-68, y 48-72): helicopters only, any heading, 1 step
         assertEquals(1, landing(true, 56, 120, 56, 60, 12));
-        assertFalse("the helicopter slot is free again", GameCanvas.getBusy());
+        assertFalse("the helicopter slot is free again", GameCanvas.isHelicopterInPlay());
         assertEquals(0, landing(false, 56, 120, 56, 60, 12));
         // area 3, the bottom-right quarter of pad 3 (x 131-153, y 81-111), heading 71-199: up-left is 135, 2 steps
         assertEquals(2, landing(false, 170, 120, 140, 90, 15));
