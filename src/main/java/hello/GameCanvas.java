@@ -188,7 +188,7 @@ public final class GameCanvas extends Canvas
             gameOverTicks = 0;
             helicopterInPlay = false;
 
-            // These are the landing pad rectangles in screen pixels, used by classifyDirection.
+            // These are the landing pad rectangles in screen pixels, used by landingArea.
             pad1Left=43;
     pad1Top=48;
     pad2Left=92;
@@ -622,16 +622,16 @@ System.out.println("Width of the screen : "+screenWidth);
      * touchX/touchY is judged against the lastX/lastY that recordTrail picked.
      */
     private void applyDrag(Ball ball) {
-        int direction;
-        if ((direction = classifyDirection(ball, touchX, touchY, lastX, lastY))
-                != 0 && direction > 0 && direction <= 3) {
+        int area;
+        if ((area = landingArea(ball, touchX, touchY, lastX, lastY))
+                != 0 && area > 0 && area <= 3) {
             ball.setHitCount(ball.getHitCount() + 1);
             int requiredTouches =  1;
-            if (direction == 1) {
+            if (area == 1) {
                 requiredTouches = 2;
-            } else if (direction == 2) {
+            } else if (area == 2) {
                 requiredTouches = 1;
-            } else if (direction == 3) {
+            } else if (area == 3) {
                 requiredTouches = 8;
             }
             if (ball.getHitCount() >= requiredTouches) {
@@ -642,7 +642,7 @@ System.out.println("Width of the screen : "+screenWidth);
 
     }
     // Returns the landing area (1..3) the point lies in with a fitting heading, else 0
-    private int classifyDirection(Ball ball,int x,int y,int lastX,int lastY)
+    private int landingArea(Ball ball,int x,int y,int lastX,int lastY)
     {
            // The step count set here is what a landing later adds to the score. Whenever 0 is
            // returned, the step count has been left at 0.
@@ -878,34 +878,34 @@ System.out.println("Width of the screen : "+screenWidth);
         {
           switch(ball.getDirection()){
             case 1: // right
-                drawFrame = angleToDirection(0);
+                drawFrame = angleToFrame(0);
                 break;
             case 2: //left
-                drawFrame = angleToDirection(180);
+                drawFrame = angleToFrame(180);
                 break;
             case 3: //up
-                drawFrame = angleToDirection(90);
+                drawFrame = angleToFrame(90);
                 break;
             case 4: //down
-                drawFrame = angleToDirection(270);
+                drawFrame = angleToFrame(270);
                 break;
             case 5: //diagonal down right
-                drawFrame = angleToDirection(315);
+                drawFrame = angleToFrame(315);
                 break;
             case 6: //diagonal up left
-                 drawFrame = angleToDirection(135);
+                 drawFrame = angleToFrame(135);
                 break;
             case 7: //diagonal down left
-                drawFrame = angleToDirection(225);
+                drawFrame = angleToFrame(225);
                 break;
             case 8: //diagonal up right
-                drawFrame = angleToDirection(45);
+                drawFrame = angleToFrame(45);
                 break;
             default:
                 break;
           }
         }else{
-            drawFrame = angleToDirection(ball.getDirection());
+            drawFrame = angleToFrame(ball.getDirection());
         }
         if(ball.getMode() == typeHelicopter)
         {
@@ -1208,8 +1208,8 @@ System.out.println("Width of the screen : "+screenWidth);
                             default:
                                 break;
                         }
-                        int angle;
-                        if((angle = classifyDirection(tmp, curX, curY, next[0], next[1])) != 0 && angle > 0 && angle <= 3 ){
+                        int area;
+                        if((area = landingArea(tmp, curX, curY, next[0], next[1])) != 0 && area > 0 && area <= 3 ){
                             tmp.setLanding(true);
                         }
                         System.out.println("Ball id : "+tmp.getBallId()+" in non touch mode");
@@ -1377,8 +1377,8 @@ System.out.println("Width of the screen : "+screenWidth);
 
     
     // Maps an angle in degrees to a sprite frame index
-    private static int angleToDirection(int angle){
-        int dir=0;
+    private static int angleToFrame(int angle){
+        int frame=0;
         int angleMap[][] = {{180,0},{170,1},{160,2},{150,3},{140,4},{130,5},{120,6},{110,7},{100,8},{90,9},
                             {80,10},{70,11},{60,12},{50,13},{40,14},{30,15},{20,16},{10,17},{0,18},{350,19},
                             {340,20},{330,21},{320,22},{310,23},{300,24},{290,25},{280,26},{270,27},
@@ -1388,11 +1388,11 @@ System.out.println("Width of the screen : "+screenWidth);
         int tmpAngle = angle-(angle%10);
         for(int j=0;j<angleMap.length;j++){
             if(angleMap[j][0] == tmpAngle){
-                dir = angleMap[j][1];
+                frame = angleMap[j][1];
                 break;
             }
         }
 
-        return dir;
+        return frame;
     }
 }
