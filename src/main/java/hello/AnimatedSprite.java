@@ -133,10 +133,10 @@ public final class AnimatedSprite {
 					// reads three and is always opaque.
 					if (pixelFormat == 0) // four bytes per colour
 					{
-						palette[j][i][0] = (byte) data[pos++];
-						palette[j][i][1] = (byte) data[pos++];
-						palette[j][i][2] = (byte) data[pos++];
-						palette[j][i][3] = (byte) data[pos++];
+						palette[j][i][0] = data[pos++];
+						palette[j][i][1] = data[pos++];
+						palette[j][i][2] = data[pos++];
+						palette[j][i][3] = data[pos++];
 						// Little-endian value of the four bytes, so 0xFF00FF matches bytes FF 00
 						// FF 00 in file order. Only that exact colour gets alpha 0; every other
 						// colour gets alpha 255.
@@ -151,9 +151,9 @@ public final class AnimatedSprite {
 					} else if (pixelFormat == 1) // three bytes per colour, always opaque
 					{
 						palette[j][i][0] = (byte) (255);
-						palette[j][i][1] = (byte) data[pos++];
-						palette[j][i][2] = (byte) data[pos++];
-						palette[j][i][3] = (byte) data[pos++];
+						palette[j][i][1] = data[pos++];
+						palette[j][i][2] = data[pos++];
+						palette[j][i][3] = data[pos++];
 					}
 				}
 			}
@@ -200,15 +200,15 @@ public final class AnimatedSprite {
 				for (int j = 0; j < partCounts[i]; j++) {
 					partModules[i][j] = data[pos++] & 0xff;
 					// Offsets are sign-magnitude in the range -127..127, not two's complement.
-					partX[i][j] = decodeSignedByte((byte) data[pos++]);
-					partY[i][j] = decodeSignedByte((byte) data[pos++]);
-					partFlags[i][j] = (byte) data[pos++];
+					partX[i][j] = decodeSignedByte(data[pos++]);
+					partY[i][j] = decodeSignedByte(data[pos++]);
+					partFlags[i][j] = data[pos++];
 				}
 				
 				// collision area
 				if (hasCollision) {
-					frameCollisionX[i] = decodeSignedByte((byte) data[pos++]);
-					frameCollisionY[i] = decodeSignedByte((byte) data[pos++]);
+					frameCollisionX[i] = decodeSignedByte(data[pos++]);
+					frameCollisionY[i] = decodeSignedByte(data[pos++]);
 					frameCollisionWidth[i] = data[pos++] & 0xff;
 					frameCollisionHeight[i] = data[pos++] & 0xff;
 				} else {
@@ -242,10 +242,10 @@ public final class AnimatedSprite {
 					// Each sequence step is 5 bytes: frame index, signed x, signed y, flags and
 					// delay in ticks.
 					sequenceFrames[i][j] = data[pos++] & 0xff;
-					sequenceX[i][j] = decodeSignedByte((byte) data[pos++]);
-					sequenceY[i][j] = decodeSignedByte((byte) data[pos++]);
-					sequenceFlags[i][j] = (byte) data[pos++];
-					sequenceDelays[i][j] = (byte) data[pos++];
+					sequenceX[i][j] = decodeSignedByte(data[pos++]);
+					sequenceY[i][j] = decodeSignedByte(data[pos++]);
+					sequenceFlags[i][j] = data[pos++];
+					sequenceDelays[i][j] = data[pos++];
 				}
 			}
 
@@ -398,7 +398,7 @@ public final class AnimatedSprite {
 							// written. The k < width checks stop a final partial byte from writing
 							// past the module: 15 pixels in format 1 use bytes 0 and 1, the second
 							// supplying only 7.
-							byte b = (byte) packedPixels[pos++];
+							byte b = packedPixels[pos++];
 							pixelIndices[k++] = (byte) (b & 1);
 							if (k < width) {
 								pixelIndices[k++] = (byte) ((b >> 1) & 1);
@@ -425,7 +425,7 @@ public final class AnimatedSprite {
 					} else if (imageFormat == 2) {
 						// unpack 2-bit/pixel
 						for (int k = 0; k < width; k++) {
-							byte b = (byte) packedPixels[pos++];
+							byte b = packedPixels[pos++];
 							// Two bits per pixel, low pair first, each masked to 0..3.
 							pixelIndices[k++] = (byte) ((b & 0xff) & 3);
 							if (k < width) {
@@ -441,7 +441,7 @@ public final class AnimatedSprite {
 					} else if (imageFormat == 3) {
 						// unpack 4-bit/pixel
 						for (int k = 0; k < width; k++) {
-							byte b = (byte) packedPixels[pos++];
+							byte b = packedPixels[pos++];
 							// The low nibble is the first pixel, the high nibble the second.
 							pixelIndices[k++] = (byte) (b & 15);
 							if (k < width) {
