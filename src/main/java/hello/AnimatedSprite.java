@@ -379,9 +379,8 @@ public final class AnimatedSprite {
 					} else if (j == VARIANT_FLIP_HV) {
 						trans = 3;
 					}
-					// Despite its name, this is the module's pixel count, width times height.
-					int width = moduleWidths[i] * moduleHeights[i];
-					pixelIndices = new byte[width];
+					int pixelCount = moduleWidths[i] * moduleHeights[i];
+					pixelIndices = new byte[pixelCount];
 					// find this module's offset in the packed data
 					int pos = 0;
 					// The start of module i in packedPixels is the sum of all earlier module
@@ -392,66 +391,66 @@ public final class AnimatedSprite {
 					// convert to 8 bit
 					if (imageFormat == 1) {
 						// unpack 1-bit/pixel
-						for (int k = 0; k < width; k++) {
+						for (int k = 0; k < pixelCount; k++) {
 							// Each pass consumes one packed byte and takes pixels from the lowest
 							// bits first. The loop's own increment steps past the last pixel
-							// written. The k < width checks stop a final partial byte from writing
-							// past the module: 15 pixels in format 1 use bytes 0 and 1, the second
-							// supplying only 7.
+							// written. The k < pixelCount checks stop a final partial byte from
+							// writing past the module: 15 pixels in format 1 use bytes 0 and 1,
+							// the second supplying only 7.
 							byte b = packedPixels[pos++];
 							pixelIndices[k++] = (byte) (b & 1);
-							if (k < width) {
+							if (k < pixelCount) {
 								pixelIndices[k++] = (byte) ((b >> 1) & 1);
 							}
-							if (k < width) {
+							if (k < pixelCount) {
 								pixelIndices[k++] = (byte) ((b >> 2) & 1);
 							}
-							if (k < width) {
+							if (k < pixelCount) {
 								pixelIndices[k++] = (byte) ((b >> 3) & 1);
 							}
-							if (k < width) {
+							if (k < pixelCount) {
 								pixelIndices[k++] = (byte) ((b >> 4) & 1);
 							}
-							if (k < width) {
+							if (k < pixelCount) {
 								pixelIndices[k++] = (byte) ((b >> 5) & 1);
 							}
-							if (k < width) {
+							if (k < pixelCount) {
 								pixelIndices[k++] = (byte) ((b >> 6) & 1);
 							}
-							if (k < width) {
+							if (k < pixelCount) {
 								pixelIndices[k] = (byte) ((b >> 7) & 1);
 							}
 						}
 					} else if (imageFormat == 2) {
 						// unpack 2-bit/pixel
-						for (int k = 0; k < width; k++) {
+						for (int k = 0; k < pixelCount; k++) {
 							byte b = packedPixels[pos++];
 							// Two bits per pixel, low pair first, each masked to 0..3.
 							pixelIndices[k++] = (byte) ((b & 0xff) & 3);
-							if (k < width) {
+							if (k < pixelCount) {
 								pixelIndices[k++] = (byte) (((b & 0xff) >> 2) & 3);
 							}
-							if (k < width) {
+							if (k < pixelCount) {
 								pixelIndices[k++] = (byte) (((b & 0xff) >> 4) & 3);
 							}
-							if (k < width) {
+							if (k < pixelCount) {
 								pixelIndices[k] = (byte) (((b & 0xff) >> 6) & 3);
 							}
 						}
 					} else if (imageFormat == 3) {
 						// unpack 4-bit/pixel
-						for (int k = 0; k < width; k++) {
+						for (int k = 0; k < pixelCount; k++) {
 							byte b = packedPixels[pos++];
 							// The low nibble is the first pixel, the high nibble the second.
 							pixelIndices[k++] = (byte) (b & 15);
-							if (k < width) {
+							if (k < pixelCount) {
 								pixelIndices[k] = (byte) ((b >> 4) & 15);
 							}
 
 						}
 					} else if (imageFormat == 4) {
 						// unpack 8-bit/pixel
-						for (int k = 0; k < width; k++) {
+						for (int k = 0; k < pixelCount; k++) {
 							// Any other imageFormat writes nothing here, so every pixel keeps
 							// index 0.
 							pixelIndices[k] = packedPixels[pos++];
