@@ -49,18 +49,18 @@ public final class MenuCanvas extends Canvas {
     
     private int backRow;
     
-    private int upKeyA;
-    private int upKeyB;
-    private int upKeyC;
+    private int keyUp;
+    private int keyLeft;
+    private int keyRight;
     
-    private int downKeyA;
-    private int downKeyB;
+    private int keyDown;
+    private int keyFire;
 
     private int keyOne;
     private int keyTwo;
     private int keyFive;
     private int keyEight;
-    private int fireKeyA;
+    private int softKeyLeft;
     private int softKeyExit;
     
     private int selection;
@@ -141,15 +141,15 @@ public final class MenuCanvas extends Canvas {
         this.backRow = 1;
         
         // raw device key codes for the directional, select and soft keys
-        this.upKeyA = -1;
+        this.keyUp = -1;
         
-        this.upKeyB = -3;
+        this.keyLeft = -3;
         
-        this.upKeyC = -4;
+        this.keyRight = -4;
         
-        this.downKeyA = -2;
+        this.keyDown = -2;
         
-        this.downKeyB = -5;
+        this.keyFire = -5;
         
         this.keyOne = Canvas.KEY_NUM1;
         
@@ -159,7 +159,7 @@ public final class MenuCanvas extends Canvas {
         
         this.keyEight = Canvas.KEY_NUM8;
         
-        this.fireKeyA = -6;
+        this.softKeyLeft = -6;
 
         this.softKeyExit = -7;
         
@@ -256,7 +256,7 @@ public final class MenuCanvas extends Canvas {
          this.pointerPressed(0,0);
 	}   
         
-        if(keyCode == this.upKeyA || keyCode==this.keyTwo || keyCode == this.upKeyB){
+        if(keyCode == this.keyUp || keyCode==this.keyTwo || keyCode == this.keyLeft){
             
           // Up steps back one button and wraps to Exit where a step would leave New Game. From
           // New Game or the start value 7, the press goes to 18.
@@ -277,7 +277,7 @@ public final class MenuCanvas extends Canvas {
        
         }
         
-        if(keyCode == this.downKeyA || keyCode==this.keyEight || keyCode == this.upKeyC){
+        if(keyCode == this.keyDown || keyCode==this.keyEight || keyCode == this.keyRight){
              
             // Exit or a value past it wraps. From 7 the presses visit 10, 13, 16 and 19, then
             // wrap to 9.
@@ -297,7 +297,7 @@ public final class MenuCanvas extends Canvas {
         
         }
 
-        if(keyCode==this.keyFive || keyCode == this.downKeyB || keyCode == this.fireKeyA){
+        if(keyCode==this.keyFive || keyCode == this.keyFire || keyCode == this.softKeyLeft){
          
             // Activates the selected row like a touch. On the score view, selection equals
             // backRow, so this returns to the menu.
