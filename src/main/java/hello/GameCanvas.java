@@ -110,23 +110,22 @@ public final class GameCanvas extends Canvas
     // Key options
     private int keyUp = -1;
     /**
-     * These are the negative codes many devices report for navigation keys. The codes 49..57 are
-     * Canvas.KEY_NUM1..KEY_NUM9.
+     * These are the negative codes many devices report for navigation keys.
      */
     private int keyLeft = -3;
     private int keyRight = -4;
     private int keyDown = -2;
     private int keyFire = -5;
     
-    private int key1=49;
-    private int key2=50;
-    private int key3=51;
-    private int key4=52;
-    private int key5=53;
-    private int key6=54;
-    private int key7=55;
-    private int key8=56;
-    private int key9=57;
+    private int key1=KEY_NUM1;
+    private int key2=KEY_NUM2;
+    private int key3=KEY_NUM3;
+    private int key4=KEY_NUM4;
+    private int key5=KEY_NUM5;
+    private int key6=KEY_NUM6;
+    private int key7=KEY_NUM7;
+    private int key8=KEY_NUM8;
+    private int key9=KEY_NUM9;
     
     private int softKeyMenu = -7;
 
