@@ -428,12 +428,9 @@ System.out.println("Width of the screen : "+screenWidth);
                 selectedBallId = balls[selectedIndex].getBallId();
                 balls[selectedIndex].clearHits();
 
-                int tmp[] = new int[2];
-                tmp[0] = balls[selectedIndex].getX();
-                tmp[1] = balls[selectedIndex].getY();
                 // Direction keys act as a touch 5 px from the selected ball. Press, repeat and
                 // release map to handlePress, handleDrag and handleRelease.
-                int[] ret = moveByKey(balls[selectedIndex],tmp[0],tmp[1],keyCode);
+                int[] ret = moveByKey(balls[selectedIndex],balls[selectedIndex].getX(),balls[selectedIndex].getY(),keyCode);
                 handlePress(ret[0], ret[1]);
             }
         }else if(keyCode == softKeyMenu){
@@ -450,10 +447,7 @@ System.out.println("Width of the screen : "+screenWidth);
                     balls[selectedIndex].setPicked(true);
                     selectedBallId = balls[selectedIndex].getBallId();
                     
-                    int tmp[] = new int[2];
-                    tmp[0] = balls[selectedIndex].getX();
-                    tmp[1] = balls[selectedIndex].getY();
-                    int[] ret = moveByKey(balls[selectedIndex],tmp[0],tmp[1],keyCode);
+                    int[] ret = moveByKey(balls[selectedIndex],balls[selectedIndex].getX(),balls[selectedIndex].getY(),keyCode);
                     handleDrag(ret[0], ret[1]);
                 }
             }
@@ -471,11 +465,8 @@ System.out.println("Width of the screen : "+screenWidth);
 				balls[selectedIndex].setPicked(true);
 				selectedBallId = balls[selectedIndex].getBallId();
 
-				int tmp[] = new int[2];
-				tmp[0] = balls[selectedIndex].getX();
-				tmp[1] = balls[selectedIndex].getY();
-				int[] ret = moveByKey(balls[selectedIndex], tmp[0], tmp[1],
-						keyCode);
+				int[] ret = moveByKey(balls[selectedIndex], balls[selectedIndex].getX(),
+						balls[selectedIndex].getY(), keyCode);
 				handleRelease(ret[0], ret[1]);
 			}
 		}
@@ -553,9 +544,7 @@ System.out.println("Width of the screen : "+screenWidth);
             y = screenHeight;
         }
 
-        int tmp[] =  {x,y};
-
-        return tmp;
+        return new int[] {x, y};
     }
 
     private boolean selectNextBall(){
