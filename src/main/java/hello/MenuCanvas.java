@@ -574,27 +574,19 @@ public final class MenuCanvas extends Canvas {
         
         }else if(!showingScores){
         
-            boolean newGameOn = this.newGameHighlight;
-           
-            boolean topScoreOn = this.topScoreHighlight;
-           
-            boolean soundOn = this.soundHighlight;
-            
-            boolean exitOn = this.exitHighlight;
-            
             // This is the only place menuVisible is set, so touches are ignored until the menu has
             // been drawn once.
             this.menuVisible = true;
             
             this.drawBackground(g);
             
-            this.drawButton(g, newGameOn, this.newGameRow, "New Game");
+            this.drawButton(g, this.newGameHighlight, this.newGameRow, "New Game");
             
-            this.drawButton(g, topScoreOn, this.topScoreRow, "Top Score");
+            this.drawButton(g, this.topScoreHighlight, this.topScoreRow, "Top Score");
             
-            this.drawButton(g, soundOn, this.soundRow, "Sound is" + this.soundState);
+            this.drawButton(g, this.soundHighlight, this.soundRow, "Sound is" + this.soundState);
             
-            this.drawButton(g, exitOn, this.exitRow, "Exit");
+            this.drawButton(g, this.exitHighlight, this.exitRow, "Exit");
         
         }else{
            
