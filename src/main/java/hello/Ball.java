@@ -48,7 +48,6 @@ public final class Ball {
     
     Ball(){
     	random = new Random();
-    	random = new java.util.Random();
 		
 		randomNumber = Math.abs(random.nextInt());
 		mode = randomNumber % 4;
@@ -234,10 +233,8 @@ public final class Ball {
             smoothY = screenY;
             }
         }
-        int storeX = smoothX;
-        int storeY = smoothY;
-        corxList.append("" + storeX, null);
-        coryList.append("" + storeY, null);
+        corxList.append("" + smoothX, null);
+        coryList.append("" + smoothY, null);
         return new int[] {
             smoothX, smoothY
         };
