@@ -68,11 +68,7 @@ new VSERV_BCI_CLASS_000(this).showAtEnd();
 
   }
   public void launchLab() {
-      BallCanvas tmp = new BallCanvas();
-
-      Display display = Display.getDisplay(this);
-
-      display.setCurrent(tmp);
+      Display.getDisplay(this).setCurrent(new BallCanvas());
   }
     public void restartGame() {
 
