@@ -29,7 +29,7 @@ public class VservAgent implements Runnable {
   private static long  adStartTime      = 0;      
   private long  adDisplayTime   = 0;
   private String  trackingUrl      = "";
-  private boolean  displayChanged   = false;
+  private boolean  requestPending   = false;
   private static boolean  sessionflushed = false;
   private long lastFlush;
 
@@ -242,7 +242,7 @@ public class VservAgent implements Runnable {
      }
     }
     // This hands the finished URL to run, which sends it on its next pass.
-    this.displayChanged=true;
+    this.requestPending=true;
   }
  
   private static String urlEncode(String s){
@@ -280,7 +280,7 @@ public class VservAgent implements Runnable {
 			  this.lastFlush=System.currentTimeMillis();
     	  }
         this.loopStart = System.currentTimeMillis();
-        if (this.displayChanged) {
+        if (this.requestPending) {
             	String requestUrl = this.trackingUrl;
             	int respCode;
                 HttpConnection h = null;
@@ -323,7 +323,7 @@ public class VservAgent implements Runnable {
                 // again.
                 VservAgent.sessionflushed = true;
                 this.lastFlush=System.currentTimeMillis();
-                this.displayChanged = false;
+                this.requestPending = false;
 
           }
         	
